@@ -1,0 +1,31 @@
+package com.ellavex.KingBoxing19717.model.items;
+
+import org.json.JSONObject;
+
+public class EditTextItem
+{
+	public int 		itemIndex;
+	public int 		containerId;
+	public String	labelText;
+	
+	public EditTextItem()
+	{
+		labelText = "";
+	}
+	
+	/**
+	 * Requires both the "IndexPath" and "TextLabel" objects, since a missing one yields null
+	 * before its fields are read. Section becomes containerId and Row becomes itemIndex.
+	 */
+	public void getEditTextItemFromJSONObject(JSONObject itemJsonObject)
+	{
+		JSONObject textLabel = itemJsonObject.optJSONObject("IndexPath");
+		
+		containerId	= textLabel.optInt("Section");
+		itemIndex	= textLabel.optInt("Row");
+		
+		textLabel = itemJsonObject.optJSONObject("TextLabel");
+		
+		labelText = textLabel.optString("Text");
+	}
+}
