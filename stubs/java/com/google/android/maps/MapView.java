@@ -1,0 +1,29 @@
+/*
+ * Stand-in for Google Maps v1's MapView: a renderer that can't be had here. It is a plain view
+ * that fills its area with a map-like colour and keeps its overlays.
+ */
+package com.google.android.maps;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MapView extends View {
+
+	private final List<Overlay> overlays = new ArrayList<Overlay>();
+
+	public MapView(Context context, String apiKey) {
+		super(context);
+		setBackgroundColor(Color.rgb(0xAA, 0xD3, 0xDF));
+	}
+
+	public void setBuiltInZoomControls(boolean on) {
+	}
+
+	public List<Overlay> getOverlays() {
+		return overlays;
+	}
+}
