@@ -388,9 +388,10 @@ public class ConfigurationManager {
 	}
 
 	/**
-	 * Callback for the app-launch request, named as "log" in updateConfigCache.
+	 * Callback for the app-launch request, named as "log" in updateConfigCache. Like every
+	 * reflected callback it takes the response and the module.
 	 */
-	public void log(String res) {
+	public void log(String res, String module) {
 		Log.i("Modules", "AppStart:" + res);
 	}
 }
