@@ -5,12 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ellavex.KingBoxing19717.model.AppConstants;
 import com.ellavex.KingBoxing19717.model.Globals;
@@ -20,10 +28,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.BindException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import backend.BackendStub;
@@ -53,8 +64,45 @@ public class AppHost {
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("358240051111110");
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new LegacyMediaStore());
 		Globals.menuItems = null;
 		Globals.firstLaunch = true;
+	}
+
+	/** The device's media library as it takes rows from apps that target SDK 28 (with a "_data" path). */
+	public static class LegacyMediaStore extends ContentProvider {
+		public final List<ContentValues> rows = new ArrayList<>();
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			rows.add(values);
+			return ContentUris.withAppendedId(uri, rows.size());
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** Runs the main looper, letting real time pass for the background requests, until until gives non-null. */
@@ -94,6 +142,74 @@ public class AppHost {
 	public static String configName(Module m) {
 		String type = m.type.equals("Stickers") ? "ImageMashup" : m.type;
 		return type + "Config" + AppConstants.ConfExtension;
+	}
+
+	/** Opens the module titled title from the launcher: its tile, or its row under "More". */
+	public static Activity open(MainActivity main, String title) throws Exception {
+		int index = 0;
+		while (!Globals.menuItems.get(index).title.equals(title)) {
+			index++;
+		}
+		Activity from = main;
+		if (index < 6) {
+			ViewGroup row = main.findViewById(new int[] {R.id.firstRow, R.id.secondRow, R.id.thirdRow}[index / 2]);
+			ViewGroup tile = (ViewGroup) row.getChildAt(index % 2);
+			tile.getChildAt(tile.getChildCount() - 1).performClick();
+		} else {
+			main.findViewById(R.id.moreButton).performClick();
+			ModulesList list = follow(main, ModulesList.class);
+			list.modulesListView.performItemClick(null, index - 6, index - 6);
+			from = list;
+		}
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return screen;
+	}
+
+	/** The first view of the given class in the activity's window, once there is one. */
+	public static <T extends View> T find(Activity activity, Class<T> type) {
+		return waitFor(() -> find(activity.getWindow().getDecorView(), type));
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Every text the activity's window shows, after a layout pass. */
+	public static String texts(Activity activity) {
+		View decor = activity.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 480, 800);
+		StringBuilder all = new StringBuilder();
+		collectTexts(decor, all);
+		return all.toString();
+	}
+
+	private static void collectTexts(View view, StringBuilder all) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			all.append('|').append(((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectTexts(((ViewGroup) view).getChildAt(i), all);
+			}
+		}
 	}
 
 	/** Starts the screen that activity asked for, as the system would. */

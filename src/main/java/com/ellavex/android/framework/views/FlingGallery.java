@@ -1,11 +1,13 @@
 package com.ellavex.android.framework.views;
 
 import android.content.Context;
+import android.graphics.Matrix;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 /**
  * 
@@ -60,10 +62,18 @@ public class FlingGallery extends FrameLayout {
 	}
 
 	/**
-	 * @param zoomed		While true, drags go to onItemScroll and don't page
+	 * @param zoomed		While true, drags go to onItemScroll and don't page. A page that is an
+	 * 						ImageView is drawn through its image matrix from then on, starting from
+	 * 						the matrix it is shown with.
 	 */
 	public void setZoomed(boolean zoomed) {
 		this.zoomed = zoomed;
+		if (zoomed && currentView instanceof ImageView) {
+			ImageView image = (ImageView) currentView;
+			Matrix shown = new Matrix(image.getImageMatrix());
+			image.setScaleType(ImageView.ScaleType.MATRIX);
+			image.setImageMatrix(shown);
+		}
 	}
 
 	public void setOnItemClickListener(OnItemClickListener listener) {
@@ -153,6 +163,7 @@ public class FlingGallery extends FrameLayout {
 		public boolean onDoubleTap(MotionEvent e) {
 			if (itemClickListener != null && currentView != null) {
 				itemClickListener.onItemDoubleClick(currentView, currentPosition);
+				currentView.invalidate();
 			}
 			return true;
 		}
