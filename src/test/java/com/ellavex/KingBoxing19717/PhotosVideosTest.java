@@ -20,12 +20,15 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ellavex.KingBoxing19717.model.items.PhotoItem;
+import com.ellavex.KingBoxing19717.model.items.VideoItem;
 import com.ellavex.KingBoxing19717.photoview.PhotoView;
 import com.ellavex.android.framework.views.FlingGallery;
 
 import java.io.File;
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,7 +136,7 @@ public class PhotosVideosTest {
 		assertEquals(0, gallery.getCurrentPosition());
 
 		ImageView photo = (ImageView) gallery.getChildAt(0);
-		AppHost.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable ? true : null);
+		AppHost.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable && !photo.getDrawable().getClass().getSimpleName().equals("DownloadedDrawable") ? true : null);
 		AppHost.texts(viewer);
 		float fit = matrix(photo)[Matrix.MSCALE_X];
 		doubleTap(gallery, 240, 300);
@@ -155,6 +158,43 @@ public class PhotosVideosTest {
 		assertNotNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
 		File[] saved = new File(android.os.Environment.getExternalStorageDirectory(), "EMAIL").listFiles();
 		assertTrue(saved.length > 0);
+	}
+
+	@Test
+	public void theViewerStaysAtEitherEndAndAShortDragSnapsBack() throws Exception {
+		Activity list = AppHost.open(main, "Photos");
+		loaded(list).performItemClick(null, 2, 2);
+		PhotoView viewer = AppHost.follow(list, PhotoView.class);
+		FlingGallery gallery = AppHost.find(viewer, FlingGallery.class);
+		AppHost.texts(viewer);
+		swipe(gallery, 400, 80, 300);
+		assertEquals(2, gallery.getCurrentPosition());
+		time = SystemClock.uptimeMillis();
+		touch(gallery, MotionEvent.ACTION_DOWN, 300, 300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		touch(gallery, MotionEvent.ACTION_MOVE, 200, 300);
+		assertEquals(-100, gallery.getChildAt(0).getTranslationX(), 0.5);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		touch(gallery, MotionEvent.ACTION_MOVE, 200, 300);
+		touch(gallery, MotionEvent.ACTION_UP, 200, 300);
+		assertEquals(0, gallery.getChildAt(0).getTranslationX(), 0.5);
+		swipe(gallery, 80, 400, 300);
+		assertEquals(1, gallery.getCurrentPosition());
+	}
+
+	@Test
+	public void itemUrlsJoinPathAndNameAndVideosTakeTheThumbnailPath() throws Exception {
+		String json = "{\"ImageFilePath\":\"http://h/a/\",\"ImageFile\":\"x.png\",\"ImageThumbnailFilePath\":\"false\","
+				+ "\"ImageThumbnailFile\":\"t.png\",\"ImageMediumFilePath\":\"http://h/m/\",\"ImageMediumFile\":\"\"}";
+		PhotoItem photo = new PhotoItem();
+		photo.photoFromJSONObject(new JSONObject(json));
+		assertEquals("http://h/a/x.png", photo.fullImagePath());
+		assertEquals("", photo.fullImageThumbnailPath());
+		assertEquals("http://h/m/", photo.fullImageMediumPath());
+		VideoItem video = new VideoItem();
+		video.videoFromJSONObject(new JSONObject(json.replace("\"false\"", "\"http://h/t/\"")));
+		assertEquals("http://h/t/x.png", video.fullImagePath());
+		assertEquals("http://h/t/t.png", video.fullImageThumbnailPath());
 	}
 
 	static void clickButton(Activity activity, String text) {
