@@ -172,6 +172,11 @@ public class AppHost {
 		return waitFor(() -> find(activity.getWindow().getDecorView(), type));
 	}
 
+	/** The first view of the given class in the activity's window, or null. */
+	public static <T extends View> T findNow(Activity activity, Class<T> type) {
+		return find(activity.getWindow().getDecorView(), type);
+	}
+
 	private static <T extends View> T find(View view, Class<T> type) {
 		if (type.isInstance(view)) {
 			return type.cast(view);

@@ -45,6 +45,7 @@ public class XMLHandler extends DefaultHandler
 		try 
 		{
  	       SAXParserFactory spf = SAXParserFactory.newInstance();
+ 	       spf.setNamespaceAware(true);
  	       SAXParser sp = spf.newSAXParser();
  	       XMLReader xr = sp.getXMLReader();
  	       // do not resolve external entities from the feed

@@ -258,7 +258,8 @@ public class RSSFeeds extends Activity {
 	    		return null;
 	    	}
 
-	    	// Must exist before getFeeds, which sends every request through it.
+	    	// getFeeds gives each feed a manager of its own, since a manager's next request
+	    	// cancels its last one.
 	    	taskManager = new BackgroundTaskManager(RSSFeeds.this);
 
 			getFeeds(configFileName, module);
@@ -380,6 +381,7 @@ public class RSSFeeds extends Activity {
 					RssFeed rf = new RssFeed();
 					rf.feedFromJSONObject(obj);
 
+					taskManager = new BackgroundTaskManager(RSSFeeds.this);
 					taskManager.backgroundRequest(rf.link,
 							new REST.OnGetResponse() {
 
