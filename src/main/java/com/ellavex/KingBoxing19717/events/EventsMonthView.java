@@ -635,9 +635,9 @@ public class EventsMonthView extends Activity {
 								break;
 						}
 					}
-					// Only events whose zero-based Date month equals the requested month are kept.
-					// The others are parsed and then dropped.
-					if (ei.startDate.getMonth() == month) {
+					// Only events in the requested zero-based Date month of the calendar's year are
+					// kept. The others are parsed and then dropped.
+					if (ei.startDate.getMonth() == month && ei.startDate.getYear() == calendarViewManager.getYear()) {
 						events.add(j - 1, ei);
 						// markedEvents receives the same events in array order, not in sorted
 						// order.

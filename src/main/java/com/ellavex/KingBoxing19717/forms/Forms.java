@@ -302,7 +302,7 @@ public class Forms extends Activity {
 				ll.setOrientation(ci.orientation);
 
 				// Entries keep insertion order, which getForms sets as switches, then edit texts,
-				// then sheets. Only EditTextItem and SpinnerItem entries produce views here.
+				// then sheets. Each produces its label, if any, and its field here.
 				for (int i = 0; i < size; i++) {
 					if (ci.content.get(i) instanceof EditTextItem) {
 						EditTextItem eti = (EditTextItem) ci.content.get(i);
@@ -343,6 +343,41 @@ public class Forms extends Activity {
 						fe.id = newId;
 						fe.index = (viewIndex++);
 						fe.type = EDIT;
+						elements.add(fe);
+
+					} else if (ci.content.get(i) instanceof SwitchItem) {
+						SwitchItem swi = (SwitchItem) ci.content.get(i);
+						/* Add the comment for the field */
+						if (swi.labelText != null && swi.labelText.length() > 0) {
+							int newId = shiftId + (viewIndex);
+							TextView tv = new TextView(this);
+							tv.setLayoutParams(new LinearLayout.LayoutParams(
+									LayoutParams.FILL_PARENT,
+									LayoutParams.WRAP_CONTENT));
+							tv.setTypeface(AppInfo.textTypeface);
+							tv.setTextColor(AppInfo.textColor);
+							tv.setText(swi.labelText);
+							tv.setId(newId);
+							ll.addView(tv);
+							FormElement fe = new FormElement();
+							fe.id = newId;
+							fe.index = (viewIndex++);
+							fe.type = LABEL;
+							elements.add(fe);
+						}
+						/* Add the field */
+
+						ToggleButton tb = new ToggleButton(this);
+						tb.setLayoutParams(new LinearLayout.LayoutParams(
+								LayoutParams.WRAP_CONTENT,
+								LayoutParams.WRAP_CONTENT));
+						int newId = shiftId + viewIndex;
+						tb.setId(newId);
+						ll.addView(tb);
+						FormElement fe = new FormElement();
+						fe.id = newId;
+						fe.index = (viewIndex++);
+						fe.type = SWITCH;
 						elements.add(fe);
 
 					} else if (ci.content.get(i) instanceof SpinnerItem) {
@@ -529,6 +564,7 @@ public class Forms extends Activity {
 			myProgressDialog = Globals.createProgressDialog(Forms.this,
 					mainLayout, "Please wait",
 					"Sending form fields ...");
+			mainLayout.addView(myProgressDialog);
 
 			Globals.showProgressDialog();
 		}

@@ -266,10 +266,10 @@ public class Soundboard extends Activity {
 	
 	private void fillPages(int listSize) {
 		
-		// One page per full pageSize of sounds, plus one. For example, 10 sounds with pageSize 4
-		// give 10 / 4 + 1 = 3 pages. The picker at composePages uses the same formula, so the two
-		// must change together.
-		int pagesCount = listSize / pageSize +1;
+		// One page per pageSize of sounds, the last one possibly short. For example, 10 sounds
+		// with pageSize 4 give 3 pages and 8 sounds 2. The picker at composePages uses the same
+		// formula, so the two must change together.
+		int pagesCount = (listSize + pageSize - 1) / pageSize;
 		
 		pages.clear();
 		for (int i = 0; i < pagesCount; i++) {
@@ -525,7 +525,7 @@ public class Soundboard extends Activity {
 		}
 		
 		mainLinearLayout.addView(flingGallery);
-		int pagesCount =  listSize / pageSize + 1;
+		int pagesCount =  (listSize + pageSize - 1) / pageSize;
 		
 		if (pagesCount > 1) {
 			horizontalPicker = new LinearLayout(Soundboard.this);

@@ -73,27 +73,28 @@ public class CalendarManager {
 	}
 
 	/**
-	 * Inputs 1 to 6 map as listed. Every other value, including 0 and 7, returns "SU".
+	 * Calendar's MONDAY (2) to SATURDAY (7) map as listed. Every other value, including SUNDAY
+	 * (1), returns "SU".
 	 */
 	private String dayOfWeekAbbr(int weekDay) {
 		String abbrev = "SU";
 		switch (weekDay) {
-		case 1:
+		case 2:
 			abbrev = "MO";
 			break;
-		case 2:
+		case 3:
 			abbrev = "TU";
 			break;
-		case 3:
+		case 4:
 			abbrev = "WE";
 			break;
-		case 4:
+		case 5:
 			abbrev = "TH";
 			break;
-		case 5:
+		case 6:
 			abbrev = "FR";
 			break;
-		case 6:
+		case 7:
 			abbrev = "SA";
 			break;
 		}

@@ -44,6 +44,13 @@ public class CalendarViewManager {
 		return currentDate.getMonth();
 	}
 
+	/**
+	 * Date years count from 1900.
+	 */
+	public int getYear() {
+		return currentDate.getYear();
+	}
+
 	public String getMonthString() {
 		String monthString = dateFormat.format(currentDate);
 		return monthString;
@@ -51,9 +58,10 @@ public class CalendarViewManager {
 
 	/**
 	 * Going back from January moves the year down one and wraps to December. nextMonth mirrors
-	 * this at December.
+	 * this at December. Both move to the 1st first, so a 31st never spills into the month after.
 	 */
 	public void previousMonth() {
+		currentDate.setDate(1);
 		int month = currentDate.getMonth();
 		if (month > JANUARY) {
 			currentDate.setMonth(month - 1);
@@ -64,6 +72,7 @@ public class CalendarViewManager {
 	}
 
 	public void nextMonth() {
+		currentDate.setDate(1);
 		int month = currentDate.getMonth();
 		if (month == DECEMBER) {
 			currentDate.setYear(currentDate.getYear() + 1);
@@ -151,9 +160,10 @@ public class CalendarViewManager {
 		int maxHorizontals = 6;
 		// fill the first week with the trailing days of the previous month
 		if (firstDay != Calendar.SUNDAY) {
+			calCurrent.set(Calendar.DAY_OF_MONTH, 1);
 			calCurrent.add(Calendar.DAY_OF_YEAR, (more)*-1);
 			int day = calCurrent.getActualMaximum(Calendar.DATE);
-			day -= more;
+			day -= more - 1;
 			while (more > 0) {
 				boolean marked = false;
 				String text = "" + day;
@@ -206,10 +216,11 @@ public class CalendarViewManager {
 				}
 				boolean marked = false;
 				EventItem ei;
-				// Events match on month and day of month only. The year is not compared.
+				// Events match on year, month and day of month.
 				for (int i = 0, n = markedEvents.size(); i < n; i++) {
 					ei = markedEvents.get(i);
-					if (ei.startDate.getMonth() == currentDate.getMonth()
+					if (ei.startDate.getYear() == currentDate.getYear()
+							&& ei.startDate.getMonth() == currentDate.getMonth()
 							&& ei.startDate.getDate() == day) {
 						marked = true;
 						break;

@@ -92,9 +92,6 @@ public class FlingGallery extends FrameLayout {
 		}
 		currentView = adapter.getView(currentPosition, null, this);
 		addView(currentView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		if (itemChangedListener != null) {
-			itemChangedListener.onItemChange(currentPosition);
-		}
 	}
 
 	private void movePage(int step) {
@@ -102,6 +99,9 @@ public class FlingGallery extends FrameLayout {
 		if (adapter != null && position >= 0 && position < adapter.getCount()) {
 			currentPosition = position;
 			showPage();
+			if (itemChangedListener != null) {
+				itemChangedListener.onItemChange(currentPosition);
+			}
 		} else if (currentView != null) {
 			currentView.setTranslationX(0);
 		}
@@ -208,7 +208,7 @@ public class FlingGallery extends FrameLayout {
 
 	/**
 	 * 
-	 * Listens for the shown page changing
+	 * Listens for a swipe changing the shown page
 	 * 
 	 */
 	public interface OnItemChangedListener {
