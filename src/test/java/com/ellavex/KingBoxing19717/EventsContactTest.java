@@ -206,11 +206,24 @@ public class EventsContactTest {
 		PhotosVideosTest.clickButton(contact, "localhost:8089/files/pages/home.html");
 		assertEquals(Uri.parse("http://localhost:8089/files/pages/home.html"), shadowOf(contact).getNextStartedActivity().getData());
 
+		LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		PhotosVideosTest.clickButton(contact, "Map & Directions");
 		MapContact map = AppHost.follow(contact, MapContact.class);
 		assertTrue(AppHost.texts(map).contains("|Map"));
-		assertNotNull(AppHost.findNow(map, MapView.class));
+		MapView view = AppHost.findNow(map, MapView.class);
+		assertEquals(1, view.getOverlays().size());
+		shadowOf(locations).simulateLocation(fix());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(40712800, ((MyLocation) view.getOverlays().get(0)).getMyLocation().getLatitudeE6());
 		AppHost.screenshot(map, "MapContact");
+	}
+
+	static Location fix() {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(40.7128);
+		fix.setLongitude(-74.006);
+		return fix;
 	}
 
 	@Test
@@ -221,11 +234,8 @@ public class EventsContactTest {
 		int[] heard = {0};
 		me.setOnMyLocationObtainedListener(() -> heard[0]++);
 		me.enableMyLocation();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(40.7128);
-		fix.setLongitude(-74.006);
-		shadowOf(locations).simulateLocation(fix);
-		shadowOf(locations).simulateLocation(fix);
+		shadowOf(locations).simulateLocation(fix());
+		shadowOf(locations).simulateLocation(fix());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, heard[0]);
 		assertEquals(40712800, me.getMyLocation().getLatitudeE6());

@@ -1,10 +1,11 @@
 /*
  * Stand-in for Google Maps v1's MapView: a renderer that can't be had here. It is a plain view
- * that fills its area with a map-like colour and keeps its overlays.
+ * that fills its area with a map-like colour, keeps its overlays and lets them draw on top.
  */
 package com.google.android.maps;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
@@ -25,5 +26,13 @@ public class MapView extends View {
 
 	public List<Overlay> getOverlays() {
 		return overlays;
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		for (Overlay overlay : overlays) {
+			overlay.draw(canvas, this, false);
+		}
 	}
 }
