@@ -9,9 +9,12 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -64,14 +67,18 @@ public class AppHost {
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("358240051111110");
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new LegacyMediaStore());
+		ProviderInfo media = new ProviderInfo();
+		media.authority = MediaStore.AUTHORITY;
+		LegacyMediaStore store = new LegacyMediaStore();
+		store.attachInfo(app, media);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, store);
 		Globals.menuItems = null;
 		Globals.firstLaunch = true;
 	}
 
 	/** The device's media library as it takes rows from apps that target SDK 28 (with a "_data" path). */
 	public static class LegacyMediaStore extends ContentProvider {
-		public final List<ContentValues> rows = new ArrayList<>();
+		public static final List<ContentValues> rows = new ArrayList<>();
 
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
@@ -84,9 +91,19 @@ public class AppHost {
 			return true;
 		}
 
+		/** The media scan asked for a file that is handed to another app: the file stays as it is. */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle scanned = new Bundle();
+			scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return scanned;
+		}
+
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
+			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+			cursor.addRow(new Object[] {rows.get((int) ContentUris.parseId(uri) - 1).getAsString(MediaStore.MediaColumns.DATA)});
+			return cursor;
 		}
 
 		@Override

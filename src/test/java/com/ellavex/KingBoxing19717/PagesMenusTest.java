@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -78,9 +79,15 @@ public class PagesMenusTest {
 		shadowOf(web).getWebViewClient().onPageFinished(web, url);
 	}
 
+	/** Taps the title bar's share button. */
 	static void openShareDialog(Activity screen) {
-		android.view.ViewGroup titleBar = (android.view.ViewGroup) AppHost.find(screen, android.widget.TextView.class).getParent();
-		titleBar.getChildAt(titleBar.getChildCount() - 1).performClick();
+		for (ImageButton button : FormsSoundsTest.all(screen.getWindow().getDecorView(), ImageButton.class)) {
+			if (shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.share) {
+				button.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no share button");
 	}
 
 	@Test

@@ -149,8 +149,7 @@ public class PhotosVideosTest {
 		doubleTap(gallery, 240, 300);
 		assertEquals(fit, matrix(photo)[Matrix.MSCALE_X], 0.01);
 
-		ViewGroup titleBar = (ViewGroup) AppHost.find(viewer, TextView.class).getParent();
-		titleBar.getChildAt(titleBar.getChildCount() - 1).performClick();
+		PagesMenusTest.openShareDialog(viewer);
 		assertTrue(AppHost.texts(viewer).contains("|Email|Twitter|Hide"));
 		clickButton(viewer, "Email");
 		Intent mail = shadowOf(viewer).getNextStartedActivity();
