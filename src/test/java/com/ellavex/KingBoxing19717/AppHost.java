@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.ellavex.KingBoxing19717.model.AppConstants;
 import com.ellavex.KingBoxing19717.model.Globals;
 import com.ellavex.KingBoxing19717.model.items.Module;
+import com.ellavex.KingBoxing19717.sharing.Sharing;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +42,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import backend.BackendStub;
+import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
+import twitter.TwitterStub;
 
 /**
  * The host's part for the app under Robolectric: the backend stand-in, the device's state, and
@@ -50,6 +53,8 @@ public class AppHost {
 
 	public static final File OUTBOX = new File("target/outbox");
 	private static BackendStub backend;
+	/** Twitter's stand-in, on the ports the libraries use */
+	public static TwitterStub twitter;
 	/** The SplashScreen of the last launch */
 	public static SplashScreen splash;
 
@@ -62,6 +67,16 @@ public class AppHost {
 				// another sandbox of this JVM started it
 			}
 		}
+		if (twitter == null) {
+			try {
+				twitter = new TwitterStub().start(new File("target/twitter/keystore.p12"), "changeit", 443, 80);
+			} catch (BindException alreadyRunning) {
+				// another sandbox of this JVM started it
+			}
+		}
+		Sharing.twitter = null;
+		Sharing.consumer = new CommonsHttpOAuthConsumer("YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET");
+		Sharing.setTweetPending(false);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE);

@@ -115,7 +115,7 @@ public class FormsSoundsTest {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		for (String sound : new String[] {"bell", "punch"}) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
-					Uri.parse("http://localhost:8089/files/sounds/" + sound + ".wav")), new ShadowMediaPlayer.MediaInfo(200, 0));
+					Uri.parse("http://localhost:8089/files/sounds/" + sound + ".wav")), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		}
 		Activity board = AppHost.open(main, "Sounds");
 		FlingGallery gallery = pages(board);

@@ -175,10 +175,8 @@ public class EventsDetailView extends Activity {
 			}
 		});
 
-        // Init Twitter
-    	if (Sharing.twitter == null) {
-    		initTwitter();
-    	}
+        // Init Twitter on every resume, so the Twitter button shares this screen's event
+    	initTwitter();
     	
     	// Send tweet if pending
     	if (Sharing.isTweetPending()) {

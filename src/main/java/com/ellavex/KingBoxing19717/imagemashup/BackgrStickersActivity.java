@@ -245,6 +245,8 @@ public class BackgrStickersActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         thisContext = this;
+        // TwitterActivity restarts this screen with these extras after signing in.
+        Globals.lastActivityBundle = getIntent().getExtras();
         
     	mainLayout = new FrameLayout(this);
     	View backgroundBlackColor = new View(this);
@@ -293,6 +295,10 @@ public class BackgrStickersActivity extends Activity {
 		if(firstLaunch) {
 			UpdateDataTask updateTask = new UpdateDataTask();
 			updateTask.execute();
+		}
+		// A tweet asked for before signing in is posted on the return from TwitterActivity.
+		if (Sharing.isTweetPending()) {
+			postTweet();
 		}
 	}
 

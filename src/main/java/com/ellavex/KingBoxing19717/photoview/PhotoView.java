@@ -258,11 +258,9 @@ public class PhotoView extends Activity {
 	
 	@Override
 	protected void onResume() {
-		// The Twitter listener is registered on the first resume, and again whenever
-		// Sharing.twitter is null.
-		if (Sharing.twitter == null) {
-			initTwitter();
-		}
+		// The Twitter listener is registered on every resume, so the Twitter button shares this
+		// screen's photo.
+		initTwitter();
 		// A tweet requested before authentication is still pending when the user returns from
 		// TwitterActivity, so it is posted here.
 		if (Sharing.isTweetPending()) {
