@@ -206,17 +206,12 @@ public class PhotosVideosTest {
 	}
 
 	static Button findButton(View view, String text) {
-		if (view instanceof Button && ((Button) view).getText().toString().equals(text) && view.isShown()) {
-			return (Button) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Button found = findButton(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
+		for (Button button : FormsSoundsTest.all(view, Button.class)) {
+			if (button.getText().toString().equals(text) && button.isShown()) {
+				return button;
 			}
 		}
 		return null;
 	}
+
 }
