@@ -258,10 +258,6 @@ public class RSSFeeds extends Activity {
 	    		return null;
 	    	}
 
-	    	// getFeeds gives each feed a manager of its own, since a manager's next request
-	    	// cancels its last one.
-	    	taskManager = new BackgroundTaskManager(RSSFeeds.this);
-
 			getFeeds(configFileName, module);
 		    
 	    	return null;
@@ -381,6 +377,8 @@ public class RSSFeeds extends Activity {
 					RssFeed rf = new RssFeed();
 					rf.feedFromJSONObject(obj);
 
+					// Each feed gets a manager of its own, since a manager's next request cancels
+					// its last one.
 					taskManager = new BackgroundTaskManager(RSSFeeds.this);
 					taskManager.backgroundRequest(rf.link,
 							new REST.OnGetResponse() {
