@@ -18,12 +18,15 @@ import com.ellavex.KingBoxing19717.model.RequestConstants;
 import com.ellavex.KingBoxing19717.model.managers.ConfigurationManager;
 import com.ellavex.KingBoxing19717.model.managers.NetworkRequestBuilder;
 import com.ellavex.KingBoxing19717.model.managers.ReflectionManager;
+import com.ellavex.KingBoxing19717.sharing.Sharing;
 import com.ellavex.android.framework.model.ErrorItem;
 import com.ellavex.android.framework.utilities.BackgroundTaskManager;
 import com.ellavex.android.framework.utilities.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
+
+import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -120,6 +123,7 @@ public class SplashScreen extends Activity {
 		AppConstants.facebookApiKey = rscs.getString(R.string.facebook_api_key);
 		AppConstants.twitterConsumerKey = rscs.getString(R.string.twitter_consumer_key);
 		AppConstants.twitterConsumerSecret = rscs.getString(R.string.twitter_consumer_secret);
+		Sharing.consumer = new CommonsHttpOAuthConsumer(AppConstants.twitterConsumerKey, AppConstants.twitterConsumerSecret);
 
 		AppConstants.eventDateFormat = rscs.getString(R.string.event_date_format);
 		AppConstants.appLoadingTitle = rscs.getString(R.string.app_loading_alert_title);

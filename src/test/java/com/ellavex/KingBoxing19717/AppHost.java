@@ -33,16 +33,18 @@ import java.io.FileOutputStream;
 import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import backend.BackendStub;
-import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
 import twitter.TwitterStub;
 
 /**
@@ -57,6 +59,8 @@ public class AppHost {
 	public static TwitterStub twitter;
 	/** The SplashScreen of the last launch */
 	public static SplashScreen splash;
+	/** The screens started, each with the controller that drives it as the system would */
+	private static final Map<Activity, ActivityController<?>> screens = new HashMap<>();
 
 	/** Starts the backend stand-in once, and sets up a device with storage, an id and a network. */
 	public static void setUp() throws Exception {
@@ -75,7 +79,7 @@ public class AppHost {
 			}
 		}
 		Sharing.twitter = null;
-		Sharing.consumer = new CommonsHttpOAuthConsumer("YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET");
+		screens.clear();
 		Sharing.setTweetPending(false);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -167,7 +171,7 @@ public class AppHost {
 			}
 			return true;
 		});
-		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		return start(MainActivity.class, next);
 	}
 
 	/** The config file name a module screen reads, as MainActivity passes it. */
@@ -194,7 +198,7 @@ public class AppHost {
 			from = list;
 		}
 		Intent intent = shadowOf(from).getNextStartedActivity();
-		Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		Activity screen = start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
 		shadowOf(Looper.getMainLooper()).idle();
 		return screen;
 	}
@@ -255,9 +259,21 @@ public class AppHost {
 		if (intent == null || !intent.getComponent().getClassName().equals(screen.getName())) {
 			throw new AssertionError("expected " + screen.getSimpleName() + ", got " + intent);
 		}
-		T started = Robolectric.buildActivity(screen, intent).setup().get();
+		T started = start(screen, intent);
 		shadowOf(Looper.getMainLooper()).idle();
 		return started;
+	}
+
+	/** Creates, starts and resumes a screen as the system would. */
+	static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		screens.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	/** The controller of a screen that start started. */
+	public static ActivityController<?> controller(Activity screen) {
+		return screens.get(screen);
 	}
 
 	/** Draws the activity's window into target/screenshots/name.png. */

@@ -116,7 +116,7 @@ public class EventsContactTest {
 		assertEquals(Intent.ACTION_EDIT, calendar.getAction());
 		assertEquals("Weigh-in", calendar.getStringExtra("title"));
 		assertEquals(day(0, 3, 0).getTimeInMillis() / 60000, calendar.getLongExtra("beginTime", 0) / 60000);
-		assertEquals("Gym", calendar.getStringExtra("where"));
+		assertEquals("Gym", calendar.getStringExtra("eventLocation"));
 
 		PhotosVideosTest.clickButton(month, "List");
 		EventsListView list = AppHost.follow(month, EventsListView.class);
@@ -175,13 +175,14 @@ public class EventsContactTest {
 	}
 
 	@Test
-	public void weeklyEventsGetARecurrenceRuleWithTheWeekStartAndCount() throws Exception {
+	public void weeklyEventsRepeatOnTheirOwnWeekdayWithTheWeekStartAndCount() throws Exception {
 		EventItem weekly = new EventItem();
-		weekly.eventFromJSONObject(new JSONObject(event("Sparring", day(0, 20, 0), "weekly", 4)));
+		Calendar thursday = new GregorianCalendar(2026, Calendar.DECEMBER, 17, 19, 0);
+		weekly.eventFromJSONObject(new JSONObject(event("Sparring", thursday, "weekly", 4)));
 		new CalendarManager(main).addEventToCalendar(weekly);
 		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals("FREQ=WEEKLY;WKST=SU;BYDAY=SA;COUNT=4", intent.getStringExtra("rrule"));
-		assertEquals(day(0, 20, 0).getTimeInMillis() / 60000 + 120, intent.getLongExtra("endTime", 0) / 60000);
+		assertEquals("FREQ=WEEKLY;WKST=SU;BYDAY=TH;COUNT=4", intent.getStringExtra("rrule"));
+		assertEquals(thursday.getTimeInMillis() / 60000 + 120, intent.getLongExtra("endTime", 0) / 60000);
 		EventItem once = new EventItem();
 		once.eventFromJSONObject(new JSONObject(event("Gala", day(0, 20, 0), "Monthly", 4)));
 		new CalendarManager(main).addEventToCalendar(once);
@@ -216,7 +217,13 @@ public class EventsContactTest {
 		shadowOf(locations).simulateLocation(fix());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(40712800, ((MyLocation) view.getOverlays().get(0)).getMyLocation().getLatitudeE6());
+		assertTrue(AppHost.texts(map).contains("|Map|Directions"));
 		AppHost.screenshot(map, "MapContact");
+		PhotosVideosTest.clickButton(map, "Directions");
+		Intent directions = shadowOf(map).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, directions.getAction());
+		assertEquals("40.7128,-74.006", directions.getData().getQueryParameter("saddr"));
+		assertEquals("Boxing Street 1 Second floor Springfield - IL ZIP: 62701 USA", directions.getData().getQueryParameter("daddr"));
 	}
 
 	static Location fix() {

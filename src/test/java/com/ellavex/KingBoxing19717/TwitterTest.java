@@ -1,6 +1,7 @@
 package com.ellavex.KingBoxing19717;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.AbsoluteLayout;
 import android.widget.AdapterView;
 
+import com.ellavex.KingBoxing19717.model.AppConstants;
+import com.ellavex.KingBoxing19717.model.Globals;
 import com.ellavex.KingBoxing19717.photoview.PhotoView;
+import com.ellavex.KingBoxing19717.rss.RssView;
 import com.ellavex.KingBoxing19717.sharing.Sharing;
 import com.ellavex.KingBoxing19717.sharing.TwitterActivity;
 
@@ -25,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+
+import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
 
 /** Job 17: sharing to Twitter, through the stand-in of Twitter's service. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,18 +60,21 @@ public class TwitterTest {
 		return Uri.parse(page.getHeaderField("Location"));
 	}
 
-	/** Signs in from screen through TwitterActivity and returns the screen TwitterActivity restarts. */
-	static Activity signIn(Activity screen) throws Exception {
+	/** Signs in from screen through TwitterActivity, which brings the waiting screen back. */
+	static void signIn(Activity screen) throws Exception {
 		Intent intent = shadowOf(screen).getNextStartedActivity();
 		assertEquals(TwitterActivity.class.getName(), intent.getComponent().getClassName());
+		ActivityController<?> waiting = AppHost.controller(screen).pause().stop();
 		ActivityController<TwitterActivity> signIn = Robolectric.buildActivity(TwitterActivity.class, intent).setup();
 		Uri callback = browse(shadowOf(signIn.get()).getNextStartedActivity());
 		assertTrue(callback.toString().startsWith("callback://tweeter?"));
 		signIn.pause().stop().newIntent(new Intent(Intent.ACTION_VIEW, callback)).restart().resume();
 		Intent back = shadowOf(signIn.get()).getNextStartedActivity();
 		assertEquals(screen.getClass().getName(), back.getComponent().getClassName());
-		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-		return Robolectric.buildActivity(screen.getClass(), back).setup().get();
+		int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+		assertEquals(flags, back.getFlags() & flags);
+		// The system's part: the screen waiting under TwitterActivity gets the intent and resumes.
+		waiting.newIntent(back).restart().resume();
 	}
 
 	@Test
@@ -92,7 +102,7 @@ public class TwitterTest {
 	}
 
 	@Test
-	public void contentsEventsAndTheStickerEditorTweetTheirOwnText() throws Exception {
+	public void contentsAndEventsTweetTheirOwnText() throws Exception {
 		int before = AppHost.twitter.tweets.size();
 		Activity contents = AppHost.open(main, "About");
 		PagesMenusTest.pageLoaded(contents, PagesMenusTest.PAGES + "about.html");
@@ -109,7 +119,11 @@ public class TwitterTest {
 		Activity detail = AppHost.follow(list, com.ellavex.KingBoxing19717.events.EventsDetailView.class);
 		shareToTwitter(detail);
 		assertTrue(AppHost.twitter.tweets.get(before + 1).startsWith("King Boxing\nEvent: Title fight\n2026-12-05 20:00:00 - "));
+	}
 
+	@Test
+	public void theStickerEditorComesBackFromSignInWithItsStickersAndTweets() throws Exception {
+		int before = AppHost.twitter.tweets.size();
 		Activity mashup = AppHost.open(main, "Mashup");
 		AppHost.waitFor(() -> AppHost.texts(mashup).contains("|Backgrounds") ? true : null);
 		PhotosVideosTest.clickButton(mashup, "Backgrounds");
@@ -119,9 +133,54 @@ public class TwitterTest {
 		AppHost.texts(backgrounds);
 		choices.getChildAt(0).findViewById(R.id.imageLeft).performClick();
 		Activity editor = MashupTest.editorReady(AppHost.follow(backgrounds, com.ellavex.KingBoxing19717.imagemashup.BackgrStickersActivity.class));
-		PagesMenusTest.openShareDialog(editor);
-		PhotosVideosTest.clickButton(editor, "Twitter");
-		assertEquals("Photo\n", AppHost.twitter.tweets.get(before + 2));
+		MashupTest.placeSticker(editor, 0, 150, 300);
+		MashupTest.placeSticker(editor, 1, 330, 420);
+		AbsoluteLayout placed = editor.findViewById(R.id.absolute_layout);
+		assertEquals(3, placed.getChildCount());
+		shareToTwitter(editor);
+		signIn(editor);
+		assertFalse(editor.isFinishing());
+		assertEquals(3, placed.getChildCount());
+		assertEquals("Photo\n", AppHost.twitter.tweets.get(before));
+		shareToTwitter(editor);
+		assertEquals("Photo\n", AppHost.twitter.tweets.get(before + 1));
+	}
+
+	@Test
+	public void anArticleTweetsItsOwnLinkAfterTheWebPageScreen() throws Exception {
+		int before = AppHost.twitter.tweets.size();
+		Activity url = AppHost.open(main, "Website");
+		PagesMenusTest.pageLoaded(url, PagesMenusTest.PAGES + "home.html");
+		Activity feeds = AppHost.open(main, "News");
+		AdapterView<?> list = AppHost.find(feeds, AdapterView.class);
+		AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3 ? true : null);
+		int row = Globals.rssArticles.get(0).title.equals("Title fight won") ? 0 : 2;
+		list.performItemClick(null, row, row);
+		RssView article = AppHost.follow(feeds, RssView.class);
+		shareToTwitter(article);
+		signIn(article);
+		assertEquals(PagesMenusTest.PAGES + "title.html", AppHost.twitter.tweets.get(before));
+
+		PagesMenusTest.pageLoaded(AppHost.open(main, "Website"), PagesMenusTest.PAGES + "home.html");
+		list.performItemClick(null, row, row);
+		shareToTwitter(AppHost.follow(feeds, RssView.class));
+		assertEquals(PagesMenusTest.PAGES + "title.html", AppHost.twitter.tweets.get(before + 1));
+		assertEquals(before + 2, AppHost.twitter.tweets.size());
+	}
+
+	@Test
+	public void aWrongConsumerKeyMakesSignInFailBackToTheScreen() throws Exception {
+		// as the start builds the consumer from another key in the resources
+		AppConstants.twitterConsumerKey = "another-app";
+		Sharing.consumer = new CommonsHttpOAuthConsumer(AppConstants.twitterConsumerKey, AppConstants.twitterConsumerSecret);
+		Activity url = AppHost.open(main, "Website");
+		PagesMenusTest.pageLoaded(url, PagesMenusTest.PAGES + "home.html");
+		shareToTwitter(url);
+		TwitterActivity signIn = AppHost.follow(url, TwitterActivity.class);
+		assertTrue(TwitterActivity.failed);
+		assertTrue(signIn.isFinishing());
+		assertNull(shadowOf(signIn).getNextStartedActivity());
+		assertNull(Sharing.twitter);
 	}
 
 	@Test

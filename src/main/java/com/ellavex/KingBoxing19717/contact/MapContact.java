@@ -144,6 +144,8 @@ public class MapContact extends MapActivity {
 		titleLayout.addView(mainButton);
 		titleLayout.addView(separator);
 		titleLayout.addView(activityTitle);
+		titleLayout.addView(separator2);
+		titleLayout.addView(directionsButton);
 		
 		titleFrameLayout.addView(titleLayout);
 		

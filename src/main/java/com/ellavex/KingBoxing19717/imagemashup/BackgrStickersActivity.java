@@ -245,7 +245,7 @@ public class BackgrStickersActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         thisContext = this;
-        // TwitterActivity restarts this screen with these extras after signing in.
+        // TwitterActivity hands these extras back with this screen after signing in.
         Globals.lastActivityBundle = getIntent().getExtras();
         
     	mainLayout = new FrameLayout(this);

@@ -26,6 +26,7 @@ import com.ellavex.KingBoxing19717.model.AppConstants;
 import com.ellavex.KingBoxing19717.model.AppInfo;
 import com.ellavex.KingBoxing19717.model.Globals;
 import com.ellavex.KingBoxing19717.sharing.Sharing;
+import com.ellavex.KingBoxing19717.sharing.TwitterActivity;
 import com.ellavex.android.framework.utilities.REST;
 import com.facebook.android.DialogError;
 import com.facebook.android.Facebook;
@@ -42,9 +43,11 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import twitter4j.TwitterException;
+
 /**
  * Shows one article's page in a WebView. A title bar holds a home button and a share button, and
- * the share button offers email or a Facebook post.
+ * the share button offers email, Twitter or a Facebook post.
  */
 public class RssView extends Activity {
     private String link;
@@ -78,6 +81,7 @@ public class RssView extends Activity {
 	    // layout.
 	    try{
     		Bundle extras = getIntent().getExtras();
+    		Globals.lastActivityBundle = extras;
     		link = extras.getString("link");
 			title = extras.getString("title");
     	}catch(Exception e){
@@ -133,6 +137,10 @@ public class RssView extends Activity {
 		});
 	    
 	    initEmail();
+	    initTwitter();
+	    // A tweet asked for before sign-in is posted when TwitterActivity brings this article back.
+	    if(Sharing.isTweetPending())
+	    	postTweet();
 	}
 	
 	/**
@@ -360,6 +368,30 @@ public class RssView extends Activity {
 				thisContext.startActivity(emailIntent);			
 			}
 		});
+	}
+	
+	private void initTwitter(){
+		Sharing.setOnTwitterPostListener(new Sharing.OnTwitterPostListener() {
+			
+			public void onTwitterPost() {
+				// Pending until posted, so the tweet survives the trip to TwitterActivity.
+				Sharing.setTweetPending(true);
+				Sharing.setCurrentActivity(thisContext);
+				if(Sharing.twitter != null)
+					postTweet();
+				else
+					startActivity(new Intent(thisContext, TwitterActivity.class));
+			}
+		});
+	}
+	
+	private void postTweet(){
+		try {
+			Sharing.twitter.updateStatus(Globals.validatedUrl(Html.fromHtml(link).toString()));
+		} catch (TwitterException e) {
+			e.printStackTrace();
+		}
+		Sharing.setTweetPending(false);
 	}
 	
 	private void initFacebook(){

@@ -56,8 +56,9 @@ public class Sharing {
     /**
      * Holds the request token during login and the access token after it. TwitterActivity treats a
      * non-empty token as already signed in and replaces this object to reset the login.
+     * SplashScreen builds it once it has read the app's consumer key and secret.
      */
-    public static CommonsHttpOAuthConsumer consumer = new CommonsHttpOAuthConsumer("YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET");
+    public static CommonsHttpOAuthConsumer consumer;
     public static Twitter twitter;
 
     private static OnFacebookPostListener facebookPost = null;
@@ -92,7 +93,7 @@ public class Sharing {
     public static void createTwitter() {
         AccessToken accessToken = new AccessToken(Sharing.consumer.getToken(), Sharing.consumer.getTokenSecret());
         Sharing.twitter = new TwitterFactory().getInstance();
-        Sharing.twitter.setOAuthConsumer("YOUR_TWITTER_APP_CONSUMER_KEY", "YOUR_TWITTER_APP_CONSUMER_SECRET");
+        Sharing.twitter.setOAuthConsumer(AppConstants.twitterConsumerKey, AppConstants.twitterConsumerSecret);
         Sharing.twitter.setOAuthAccessToken(accessToken);
     }
 

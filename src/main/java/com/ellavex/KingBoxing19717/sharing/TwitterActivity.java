@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.ellavex.KingBoxing19717.model.AppConstants;
 import com.ellavex.KingBoxing19717.model.Globals;
 
 import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
@@ -28,12 +29,12 @@ public class TwitterActivity extends Activity {
         browserLaunched = 0;
         authorizing = false;
         failed = false;
-        // A stored token means login is already done, so the browser is skipped. CLEAR_TOP returns
-        // to the existing instance of the current activity. Sharing.setCurrentActivity must have
-        // been called.
+        // A stored token means login is already done, so the browser is skipped. CLEAR_TOP with
+        // SINGLE_TOP resumes the existing instance of the current activity as it was.
+        // Sharing.setCurrentActivity must have been called.
         if (Sharing.consumer.getToken() != null && !Sharing.consumer.getToken().equals("")) {
             authorizing = true;
-            startActivity(new Intent(this, Sharing.getCurrentActivity().getClass()).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            startActivity(new Intent(this, Sharing.getCurrentActivity().getClass()).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         } else {
             try {
                 final String authUrl = Sharing.provider.retrieveRequestToken(Sharing.consumer,
@@ -56,7 +57,7 @@ public class TwitterActivity extends Activity {
     private void failed() {
         failed = true;
         authorizing = false;
-        Sharing.consumer = new CommonsHttpOAuthConsumer("YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET");
+        Sharing.consumer = new CommonsHttpOAuthConsumer(AppConstants.twitterConsumerKey, AppConstants.twitterConsumerSecret);
         finish();
     }
 
@@ -66,7 +67,7 @@ public class TwitterActivity extends Activity {
         // a second resume without a callback means the user came back from the browser
         if (browserLaunched == 2) {
             authorizing = false;
-            Sharing.consumer = new CommonsHttpOAuthConsumer("YOUR_TWITTER_APP_CONSUMER_KEY", "YOUR_TWITTER_APP_CONSUMER_SECRET");
+            Sharing.consumer = new CommonsHttpOAuthConsumer(AppConstants.twitterConsumerKey, AppConstants.twitterConsumerSecret);
             finish();
         } else {
             browserLaunched += 1;
@@ -88,8 +89,8 @@ public class TwitterActivity extends Activity {
                 // Tells the returning activity that login succeeded.
                 authorizing = true;
                 Intent thisActivity = new Intent(this,
-                        Sharing.getCurrentActivity().getClass()).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                // Restores the returning activity's extras from Globals.lastActivityBundle.
+                        Sharing.getCurrentActivity().getClass()).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                // Hands the returning activity its extras from Globals.lastActivityBundle.
                 startActivity(thisActivity.putExtras(Globals.lastActivityBundle));
                 return;
             } catch (Exception e) {

@@ -42,7 +42,7 @@ public class CalendarManager {
 		intent.putExtra("hasAlarm", 1);
 		intent.putExtra("title", event.name);
 		intent.putExtra("description", event.description);
-		intent.putExtra("where", event.venue);
+		intent.putExtra("eventLocation", event.venue);
 		activity.startActivity(intent);
 	}
 
@@ -57,7 +57,7 @@ public class CalendarManager {
 		if (reccurenceFrequencyString.equals("WEEKLY")) {
 			rule = "FREQ=WEEKLY" + ";" + "WKST="
 					+ dayOfWeekAbbr(calStart.getFirstDayOfWeek()) + ";"
-					+ "BYDAY=" + dayOfWeekAbbr(Calendar.SATURDAY);
+					+ "BYDAY=" + dayOfWeekAbbr(calStart.get(Calendar.DAY_OF_WEEK));
 		} else if (reccurenceFrequencyString.equals("YEARLY")) {
 			rule = "FREQ=YEARLY";
 		} else if (reccurenceFrequencyString.equals("DAILY")) {
