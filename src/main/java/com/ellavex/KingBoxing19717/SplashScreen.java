@@ -26,8 +26,6 @@ import com.ellavex.android.framework.utilities.Utils;
 import java.io.File;
 import java.util.ArrayList;
 
-import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -123,7 +121,7 @@ public class SplashScreen extends Activity {
 		AppConstants.facebookApiKey = rscs.getString(R.string.facebook_api_key);
 		AppConstants.twitterConsumerKey = rscs.getString(R.string.twitter_consumer_key);
 		AppConstants.twitterConsumerSecret = rscs.getString(R.string.twitter_consumer_secret);
-		Sharing.consumer = new CommonsHttpOAuthConsumer(AppConstants.twitterConsumerKey, AppConstants.twitterConsumerSecret);
+		Sharing.createConsumer();
 
 		AppConstants.eventDateFormat = rscs.getString(R.string.event_date_format);
 		AppConstants.appLoadingTitle = rscs.getString(R.string.app_loading_alert_title);

@@ -93,8 +93,7 @@ public class PagesMenusTest {
 	@Test
 	public void rssListsTheArticlesOfEveryFeedAndARowOpensTheArticle() throws Exception {
 		Activity feeds = AppHost.open(main, "News");
-		AdapterView<?> list = AppHost.find(feeds, AdapterView.class);
-		AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3 ? true : null);
+		AdapterView<?> list = PhotosVideosTest.loaded(feeds);
 		String shown = AppHost.texts(feeds);
 		assertTrue(shown.contains("|Sparring nights|Sparring every Friday evening.|Tue, 08 Dec 2026 18:00:00 GMT"));
 		assertTrue(shown.contains("|Title fight won"));

@@ -31,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
-
 /** Job 17: sharing to Twitter, through the stand-in of Twitter's service. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -152,8 +150,7 @@ public class TwitterTest {
 		Activity url = AppHost.open(main, "Website");
 		PagesMenusTest.pageLoaded(url, PagesMenusTest.PAGES + "home.html");
 		Activity feeds = AppHost.open(main, "News");
-		AdapterView<?> list = AppHost.find(feeds, AdapterView.class);
-		AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3 ? true : null);
+		AdapterView<?> list = PhotosVideosTest.loaded(feeds);
 		int row = Globals.rssArticles.get(0).title.equals("Title fight won") ? 0 : 2;
 		list.performItemClick(null, row, row);
 		RssView article = AppHost.follow(feeds, RssView.class);
@@ -172,7 +169,7 @@ public class TwitterTest {
 	public void aWrongConsumerKeyMakesSignInFailBackToTheScreen() throws Exception {
 		// as the start builds the consumer from another key in the resources
 		AppConstants.twitterConsumerKey = "another-app";
-		Sharing.consumer = new CommonsHttpOAuthConsumer(AppConstants.twitterConsumerKey, AppConstants.twitterConsumerSecret);
+		Sharing.createConsumer();
 		Activity url = AppHost.open(main, "Website");
 		PagesMenusTest.pageLoaded(url, PagesMenusTest.PAGES + "home.html");
 		shareToTwitter(url);

@@ -56,7 +56,8 @@ public class Sharing {
     /**
      * Holds the request token during login and the access token after it. TwitterActivity treats a
      * non-empty token as already signed in and replaces this object to reset the login.
-     * SplashScreen builds it once it has read the app's consumer key and secret.
+     * SplashScreen builds it with createConsumer once it has read the app's consumer key and
+     * secret.
      */
     public static CommonsHttpOAuthConsumer consumer;
     public static Twitter twitter;
@@ -84,6 +85,13 @@ public class Sharing {
 
     public static ShareType getCurrentType() {
         return currentType;
+    }
+
+    /**
+     * A new consumer with the app's consumer key and secret and no token yet.
+     */
+    public static void createConsumer() {
+        Sharing.consumer = new CommonsHttpOAuthConsumer(AppConstants.twitterConsumerKey, AppConstants.twitterConsumerSecret);
     }
 
     /**

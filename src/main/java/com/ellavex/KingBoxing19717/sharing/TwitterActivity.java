@@ -5,10 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.ellavex.KingBoxing19717.model.AppConstants;
 import com.ellavex.KingBoxing19717.model.Globals;
-
-import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
 
 /**
  * Runs the Twitter OAuth login in the browser, then returns to the activity stored in Sharing. It
@@ -57,7 +54,7 @@ public class TwitterActivity extends Activity {
     private void failed() {
         failed = true;
         authorizing = false;
-        Sharing.consumer = new CommonsHttpOAuthConsumer(AppConstants.twitterConsumerKey, AppConstants.twitterConsumerSecret);
+        Sharing.createConsumer();
         finish();
     }
 
@@ -67,7 +64,7 @@ public class TwitterActivity extends Activity {
         // a second resume without a callback means the user came back from the browser
         if (browserLaunched == 2) {
             authorizing = false;
-            Sharing.consumer = new CommonsHttpOAuthConsumer(AppConstants.twitterConsumerKey, AppConstants.twitterConsumerSecret);
+            Sharing.createConsumer();
             finish();
         } else {
             browserLaunched += 1;
