@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
@@ -185,15 +186,24 @@ public class MainActivity extends Activity {
 		if (Globals.menuItems != null) {
 			this.fillMainLayout();
 		} else {
- 			BackgroundTaskManager btm = new BackgroundTaskManager(this);
-			// Loading needs both an active connection and a ping reply from the server root.
-			// Otherwise an error is shown and no tiles are built.
-			if (btm.isConnected() && isHostReachable(this.getResources().getString(R.string.server_root))) {
-				this.loadApp();
-			} else {
-				ErrorItem ei = new ErrorItem("No network available", "Please check your network connection");
-				ei.ShowError(this);
-			}
+ 			final BackgroundTaskManager btm = new BackgroundTaskManager(this);
+			// Loading needs both an active connection and a ping reply from the server's host.
+			// Otherwise an error is shown and no tiles are built. The ping waits off the UI thread.
+			new Thread(new Runnable() {
+				public void run() {
+					final boolean reachable = btm.isConnected() && isHostReachable(Uri.parse(getResources().getString(R.string.server_root)).getHost());
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (reachable) {
+								loadApp();
+							} else {
+								ErrorItem ei = new ErrorItem("No network available", "Please check your network connection");
+								ei.ShowError(MainActivity.this);
+							}
+						}
+					});
+				}
+			}).start();
 		}
     }
     
@@ -230,13 +240,12 @@ public class MainActivity extends Activity {
 		String modulesString = Globals.readConfigFile("MenuConfig" + AppConstants.ConfExtension, null);
 		
 		modulesString = Globals.braceString(modulesString);
+		// Replaced before the list is parsed, so a list that fails to parse leaves no tiles.
+		Globals.menuItems = new ArrayList<Module>();
 
 		try {
 			JSONArray array = new JSONArray(modulesString);
 			int currentItem = 0, length = array.length();
-			// Replaced before any module is parsed. If the JSON array itself fails to parse,
-			// menuItems keeps its earlier value.
-			Globals.menuItems = new ArrayList<Module>();           
 			// Reading the device id needs the phone-state permission. The id goes into every
 			// request built below.
 			String deviceId = ((TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();

@@ -3,8 +3,10 @@ package com.ellavex.KingBoxing19717;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.os.Looper;
 
 import com.ellavex.KingBoxing19717.model.AppInfo;
 import com.ellavex.KingBoxing19717.model.Globals;
@@ -17,6 +19,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -31,10 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigRulesTest {
 
+	MainActivity main;
+
 	@Before
 	public void setUp() throws Exception {
 		AppHost.setUp();
-		AppHost.launch();
+		main = AppHost.launch();
 	}
 
 	static Map<String, String> params(String url) {
@@ -98,8 +103,19 @@ public class ConfigRulesTest {
 		ConfigurationManager cm = new ConfigurationManager(AppHost.splash, null);
 		cm.updateMenuConfigFileWithString("[" + module("URL", "URL", 1, 1) + "," + module("PhotosList", "Grid", 2, 2) + "]", null);
 		assertEquals(before, Files.readString(menu.toPath()));
+		cm.updateMenuConfigFileWithString("[" + module("URL", "URL", 1, 1).substring(0, 30), null);
+		assertEquals(before, Files.readString(menu.toPath()));
 		cm.updateMenuConfigFileWithString("[" + module("URL", "URL", 1, 1) + "," + module("PhotosGrid", "Grid", 2, 2) + "]", null);
 		assertTrue(Files.readString(menu.toPath()).contains("PhotosGrid"));
+	}
+
+	@Test
+	public void aCachedModuleListThatDoesNotParseGivesALauncherWithoutTiles() throws Exception {
+		Files.writeString(new File(Globals.cachingPath, "common/MenuConfig.json").toPath(), "{\"ModuleType\":");
+		Globals.menuItems = null;
+		main.loadApp();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(Globals.menuItems.isEmpty());
 	}
 
 	@Test

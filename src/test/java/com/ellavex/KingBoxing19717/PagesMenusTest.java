@@ -201,4 +201,25 @@ public class PagesMenusTest {
 		assertEquals(null, AppHost.findNow(menus, RadioGroup.class));
 		assertTrue(AppHost.texts(menus).contains("|Cold|Water"));
 	}
+
+	@Test
+	public void anInvalidFirstMenuIsSkippedAndMissingArraysReadAsEmpty() throws Exception {
+		File dir = new File(Globals.cachingPath, "98");
+		dir.mkdirs();
+		Files.writeString(new File(dir, "MenusConfig.json").toPath(), "{\"Submenus\":["
+				+ "{\"Sections\":[{\"Title\":\"Hidden\",\"SectionItems\":[{\"Text\":\"Ghost\"}]}]},"
+				+ "{\"Title\":\"Drinks\",\"Sections\":[{\"Title\":\"Cold\",\"SectionItems\":[{\"Text\":\"Water\"}]},{\"Title\":\"Soon\"}]},"
+				+ "{\"Title\":\"Food\",\"Sections\":[{\"Title\":\"Hot\",\"SectionItems\":[{\"Text\":\"Soup\"}]}]}]}");
+		Files.writeString(new File(dir, "Empty.json").toPath(), "{}");
+		Activity menus = Robolectric.buildActivity(Menus.class, new Intent().putExtra("filename", "MenusConfig.json")
+				.putExtra("title", "Bar").putExtra("module", "98")).setup().get();
+		AppHost.waitFor(() -> AppHost.texts(menus).contains("|Water") ? true : null);
+		RadioGroup tabs = AppHost.find(menus, RadioGroup.class);
+		assertEquals(2, tabs.getChildCount());
+		assertTrue(((RadioButton) tabs.getChildAt(0)).isChecked());
+		assertFalse(AppHost.texts(menus).contains("Ghost"));
+		Activity empty = Robolectric.buildActivity(Menus.class, new Intent().putExtra("filename", "Empty.json")
+				.putExtra("title", "Nothing").putExtra("module", "98")).setup().get();
+		AppHost.waitFor(() -> AppHost.texts(empty).contains("|Nothing") ? true : null);
+	}
 }

@@ -2,6 +2,7 @@ package com.ellavex.KingBoxing19717;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,6 +158,12 @@ public class PhotosVideosTest {
 		assertNotNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
 		File[] saved = new File(android.os.Environment.getExternalStorageDirectory(), "EMAIL").listFiles();
 		assertTrue(saved.length > 0);
+
+		String gone = viewer.getIntent().getStringExtra("file").replace("photo1.png", "missing.png");
+		PhotoView other = AppHost.start(PhotoView.class, new Intent().putExtra("file", gone).putExtra("index", 0));
+		PagesMenusTest.openShareDialog(other);
+		clickButton(other, "Email");
+		assertNull(shadowOf(other).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test

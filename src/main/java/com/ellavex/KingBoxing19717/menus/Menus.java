@@ -236,8 +236,10 @@ public class Menus extends Activity implements RadioGroup.OnCheckedChangeListene
 		addTabs(mainLinearLayout);
 
 		// Built after addTabs so the list sits below the tab bar; a list made by the check inside
-		// addTabs precedes the tab bar and is removed here.
-		changeMainView(0);
+		// addTabs precedes the tab bar and is removed here. It shows the first valid menu.
+		int first = 0;
+		while (first < menus.size() - 1 && !isValidMenu(menus.get(first))) first++;
+		changeMainView(first);
 
 		mainLayout.addView(mainLinearLayout);		
 		
@@ -320,12 +322,12 @@ public class Menus extends Activity implements RadioGroup.OnCheckedChangeListene
             	segmentText.changeButtonsImages();
  
             	// The listener is attached before check, so the check below already calls
-            	// onCheckedChanged and builds the list for menu 0.
+            	// onCheckedChanged and builds the list for the first valid menu.
             	segmentText.setOnCheckedChangeListener(this);
             	
             	tabsLayout.addView(segmentText);
             	
-            	segmentText.check(itemsShiftId);
+            	segmentText.check(segmentText.getChildAt(0).getId());
             	
             }
             
@@ -832,7 +834,7 @@ public class Menus extends Activity implements RadioGroup.OnCheckedChangeListene
 			  
 			array = jsonObj.optJSONArray("Submenus");
 
-			n = array.length();
+			n = array != null ? array.length() : 0;
 
 			// The old list is cleared only when the new array has entries, so an empty Submenus
 			// array keeps what was loaded before.

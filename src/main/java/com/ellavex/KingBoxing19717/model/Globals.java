@@ -339,17 +339,19 @@ public class Globals {
 	}
 	
 	/**
-	 * The result goes to bmImg, not to a return value. decodeStream gives null for undecodable
-	 * data. After an IOException, bmImg keeps the previous bitmap.
+	 * The result goes to bmImg, not to a return value. It is null when the download fails or
+	 * the data can't be decoded.
 	 */
 	public static void downloadFile(String fileUrl) {
    
 		URL myFileUrl =null;
+		bmImg = null;
 
         try {
              myFileUrl= new URL(fileUrl);
         } catch (MalformedURLException e) {
              e.printStackTrace();
+             return;
         }
 
         try {
@@ -376,9 +378,12 @@ public class Globals {
 		
 		if (file.exists() || file.mkdirs()){		
 			String filePath = file.getAbsolutePath() + "/" + fileName;
-			FileOutputStream out = new FileOutputStream(filePath);
 			downloadFile(link);
 			// Depends on downloadFile having just set bmImg, so this line must follow that call.
+			if (bmImg == null) {
+				throw new Exception("Could not download " + link);
+			}
+			FileOutputStream out = new FileOutputStream(filePath);
 			bmImg.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.close();
 			

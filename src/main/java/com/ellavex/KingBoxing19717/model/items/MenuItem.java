@@ -24,11 +24,11 @@ public class MenuItem
 	{
 		title				= menuJsonObject.optString("Title");
 		
-		// "Sections" must be present, because length() is called on the result. Sections are
-		// appended, so parsing twice duplicates them.
+		// A missing "Sections" reads as an empty array. Sections are appended, so parsing twice
+		// duplicates them.
 		JSONArray sections	= menuJsonObject.optJSONArray("Sections");
 		
-		int n = sections.length();
+		int n = sections != null ? sections.length() : 0;
 		if(n > 0)
 		{
 			for (int i=0; i< n; i++)

@@ -21,10 +21,10 @@ public class MenuSection
 	{
 		title	= sectionJsonObject.optString("Title");
 		
-		// "SectionItems" must be present, because length() is called on the result.
+		// A missing "SectionItems" reads as an empty array.
 		JSONArray sections = sectionJsonObject.optJSONArray("SectionItems");
 		
-		int n = sections.length();
+		int n = sections != null ? sections.length() : 0;
 		if(n > 0)
 		{
 			// Old items are cleared only when the new array is non-empty. An empty array keeps

@@ -86,8 +86,8 @@ public class ConfigurationManager {
 
 	/**
 	 * An entry passes if ModuleType and ViewController are both the text "null", or form a pair
-	 * accepted by menuIntegrityPassed. A missing key reads as "" and fails. A JSON parse error
-	 * leaves preValid as passed in.
+	 * accepted by menuIntegrityPassed. A missing key reads as "" and fails, and so does a
+	 * response that is not a JSON array.
 	 */
 	private boolean verifyMenuConfigStringIntegrity(String result,
 			boolean preValid) {
@@ -117,6 +117,7 @@ public class ConfigurationManager {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			preValid = false;
 		}
 		return preValid;
 	}

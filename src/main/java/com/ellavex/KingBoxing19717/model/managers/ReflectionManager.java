@@ -69,6 +69,7 @@ public class ReflectionManager {
             }
             thisMethod.invoke(obj, paramsObj); 
         } catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException ex) {
+            ex.printStackTrace();
         } catch (Exception e) { 
             e.printStackTrace(); 
         } 

@@ -3,6 +3,8 @@ package com.ellavex.android.framework.utilities;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
+import com.ellavex.android.framework.model.ErrorItem;
+
 import java.util.HashMap;
 
 import org.apache.http.HttpEntity;
@@ -54,7 +56,7 @@ public class BackgroundTask extends AsyncTask<String,Void,REST.RESToutput> {
 	 */
 	@Override
 	protected REST.RESToutput doInBackground(String... params) {
-		// This stays null when the request throws, and that null is what onPostExecute receives.
+		// When the request throws, onPostExecute receives an output with the error set.
 		REST.RESToutput RESTreponse = null;
 		try{
 			url = params[0];
@@ -63,6 +65,7 @@ public class BackgroundTask extends AsyncTask<String,Void,REST.RESToutput> {
 			RESTreponse = REST.Request(url, method, headers, entity);
 		}catch(Exception e){
 			e.printStackTrace();
+			RESTreponse = new REST.RESToutput(null, null, new ErrorItem("Error", String.valueOf(e.getMessage())));
 		}
 		return RESTreponse;
 	}

@@ -34,13 +34,13 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ImageDownloader {
 	 
 	/**
-	 * These fields are static, so every instance shares them and the last setter call wins. The
-	 * spinner is found by a fixed id.
+	 * The id and placeholder are static, so every instance shares them and the last setter call
+	 * wins; the screen and its layout belong to each instance. The spinner is found by a fixed id.
 	 */
 	private static int spinnerId = 1000;
 	private static Bitmap placeholder = null;
-	private static Activity context = null;
-	private static FrameLayout layout = null;
+	private Activity context = null;
+	private FrameLayout layout = null;
 	private Drawable backupImage = null;
 	
 	/**
