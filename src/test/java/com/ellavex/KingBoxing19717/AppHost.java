@@ -95,6 +95,16 @@ public class AppHost {
 		Globals.firstLaunch = true;
 	}
 
+	/** Runs step while the backend stand-in is down, as when the server can't be reached. */
+	public static void withBackendDown(Runnable step) throws Exception {
+		backend.stop();
+		try {
+			step.run();
+		} finally {
+			backend.start(BackendStub.PORT);
+		}
+	}
+
 	/** The device's media library as it takes rows from apps that target SDK 28 (with a "_data" path). */
 	public static class LegacyMediaStore extends ContentProvider {
 		public static final List<ContentValues> rows = new ArrayList<>();
@@ -182,6 +192,14 @@ public class AppHost {
 
 	/** Opens the module titled title from the launcher: its tile, or its row under "More". */
 	public static Activity open(MainActivity main, String title) throws Exception {
+		Intent intent = intentTo(main, title);
+		Activity screen = start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		shadowOf(Looper.getMainLooper()).idle();
+		return screen;
+	}
+
+	/** What a tap on the module titled title starts: its tile, or its row under "More". */
+	public static Intent intentTo(MainActivity main, String title) {
 		int index = 0;
 		while (!Globals.menuItems.get(index).title.equals(title)) {
 			index++;
@@ -197,10 +215,7 @@ public class AppHost {
 			list.modulesListView.performItemClick(null, index - 6, index - 6);
 			from = list;
 		}
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		Activity screen = start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-		shadowOf(Looper.getMainLooper()).idle();
-		return screen;
+		return shadowOf(from).getNextStartedActivity();
 	}
 
 	/** The first view of the given class in the activity's window, once there is one. */

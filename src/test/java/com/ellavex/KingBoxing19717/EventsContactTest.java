@@ -135,6 +135,23 @@ public class EventsContactTest {
 		assertTrue(list.isFinishing());
 	}
 
+	@Test
+	public void anEventWithoutAnEndEndsAtItsStartAndOneWithoutAStartIsLeftOut() throws Exception {
+		Files.writeString(new File(Globals.cachingPath, "4/EventsConfig.json").toPath(), "["
+				+ event("Open day", day(0, 12, 0), "None", 0).replaceFirst("\"EndDate\":\"[^\"]*\"", "\"EndDate\":\"\"") + ","
+				+ event("Someday", day(0, 14, 0), "None", 0).replaceFirst("\"StartDate\":\"[^\"]*\"", "\"StartDate\":\"soon\"") + "]");
+		Activity month = AppHost.open(main, "Events");
+		AppHost.waitFor(() -> AppHost.texts(month).contains("Remind Me") ? true : null);
+		assertEquals(List.of("12"), markedDays(month.getWindow().getDecorView()));
+		PhotosVideosTest.clickButton(month, "List");
+		EventsListView list = AppHost.follow(month, EventsListView.class);
+		ListView all = AppHost.find(list, ListView.class);
+		assertEquals(1, all.getAdapter().getCount());
+		all.performItemClick(null, 0, 0);
+		EventsDetailView detail = AppHost.follow(list, EventsDetailView.class);
+		assertTrue(AppHost.texts(detail).contains("|Open day"));
+	}
+
 	static CalendarViewManager calendarAt(Activity activity, int year, int month, int day) throws Exception {
 		CalendarViewManager calendar = new CalendarViewManager(activity);
 		calendar.initDate();
@@ -231,6 +248,13 @@ public class EventsContactTest {
 		fix.setLatitude(40.7128);
 		fix.setLongitude(-74.006);
 		return fix;
+	}
+
+	@Test
+	public void aContactConfigWithNoEntryShowsNoSection() throws Exception {
+		Files.writeString(new File(Globals.cachingPath, "5/ContactConfig.json").toPath(), "[]");
+		Activity contact = AppHost.open(main, "Contact");
+		assertFalse(AppHost.waitFor(() -> AppHost.texts(contact).contains("|Contact") ? AppHost.texts(contact) : null).contains("Address"));
 	}
 
 	@Test

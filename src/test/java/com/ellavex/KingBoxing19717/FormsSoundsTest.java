@@ -2,6 +2,7 @@ package com.ellavex.KingBoxing19717;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.ToggleButton;
 
+import com.ellavex.KingBoxing19717.forms.Forms;
 import com.ellavex.KingBoxing19717.model.Globals;
 import com.ellavex.KingBoxing19717.soundboard.Soundboard;
 import com.ellavex.android.framework.views.FlingGallery;
@@ -91,6 +93,25 @@ public class FormsSoundsTest {
 		assertEquals("From: app@kingboxing.example\nTo: coach@kingboxing.example\nSubject: New member\n\n"
 				+ "<br/><br/>Name<br/>Ann Lee<br/><br/>Phone<br/>555-0199<br/><br/>Newsletter<br/>true<br/><br/>Level<br/>Amateur\n",
 				Files.readString(message.toPath()));
+
+		sent.dismiss();
+		ShadowAlertDialog.reset();
+		AppHost.withBackendDown(() -> {
+			PhotosVideosTest.clickButton(form, "Send");
+			AppHost.waitFor(() -> AppHost.texts(form).contains("Sending form fields") ? null : true);
+		});
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void aFormWithoutSwitchesOrSheetsShowsItsEdits() throws Exception {
+		File dir = new File(Globals.cachingPath, "98");
+		dir.mkdirs();
+		Files.writeString(new File(dir, "FormsConfig.json").toPath(), "{\"FormIntroText\":{\"Text\":\"Hi\"},\"SubmitButton\":{\"Text\":\"Go\"},"
+				+ "\"Email\":{},\"TextEdits\":[{\"IndexPath\":{\"Section\":0,\"Row\":0},\"TextLabel\":{\"Text\":\"Name\"}}]}");
+		Activity form = Robolectric.buildActivity(Forms.class, new Intent().putExtra("filename", "FormsConfig.json")
+				.putExtra("title", "Short").putExtra("module", "98")).setup().get();
+		assertTrue(AppHost.waitFor(() -> AppHost.texts(form).contains("|Name|") ? AppHost.texts(form) : null).contains("|Short|Hi|Name|"));
 	}
 
 	static FlingGallery pages(Activity board) {

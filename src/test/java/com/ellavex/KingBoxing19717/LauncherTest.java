@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.ellavex.KingBoxing19717.itemslist.PhotosList;
 import com.ellavex.KingBoxing19717.model.AppInfo;
 import com.ellavex.KingBoxing19717.model.Globals;
+import com.ellavex.KingBoxing19717.model.items.Module;
 import com.ellavex.KingBoxing19717.url.URL;
 
 import java.util.ArrayList;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs 1-3: the start, the launcher and the modules list, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +101,19 @@ public class LauncherTest {
 		assertEquals("PhotosListConfig.json", intent.getStringExtra("filename"));
 		assertEquals("Photos", intent.getStringExtra("title"));
 		assertEquals("1", intent.getStringExtra("module"));
+	}
+
+	@Test
+	public void aModuleScreenPausedWhileLoadingStartsOneLoad() throws Exception {
+		MainActivity main = AppHost.launch();
+		for (Module m : new ArrayList<>(Globals.menuItems)) {
+			List<Runnable> loads = new ArrayList<>();
+			ShadowPausedAsyncTask.overrideExecutor(loads::add);
+			Intent intent = AppHost.intentTo(main, m.title);
+			Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+					.setup().pause().resume();
+			assertTrue(m.title + " " + loads.size(), loads.size() < 2);
+		}
 	}
 
 	@Test

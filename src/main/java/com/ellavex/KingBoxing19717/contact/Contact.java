@@ -72,10 +72,11 @@ public class Contact extends Activity
 	{
 		super.onResume();
 
-		// Loading runs only while firstLaunch is true. onPostExecute flips it to false, so later
+		// Loading runs only while firstLaunch is true. Starting it flips it to false, so later
 		// resumes keep the built screen.
 		if(firstLaunch)
 		{
+			firstLaunch = false;
 			UpdateDataTask task = new UpdateDataTask();
 			task.execute();
 		}
@@ -342,10 +343,14 @@ public class Contact extends Activity
 		ScrollView sv = new ScrollView(this);
 		sv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, 1));
 		
-		composeAddressSection(mainLinearLayout);
-		composePhoneSection(mainLinearLayout);
-		composeEmailSection(mainLinearLayout);
-		composeWebsiteSection(mainLinearLayout);
+		// A config with no contact shows no section.
+		if(contacts.size() > 0)
+		{
+			composeAddressSection(mainLinearLayout);
+			composePhoneSection(mainLinearLayout);
+			composeEmailSection(mainLinearLayout);
+			composeWebsiteSection(mainLinearLayout);
+		}
 		
 		sv.addView(mainLinearLayout);
 		
@@ -610,9 +615,6 @@ public class Contact extends Activity
 			composeMainLayout();
 			
 			activityTitle.setText(activityTitleString);
-			// The task only starts while firstLaunch is true, so this toggle always leaves it
-			// false.
-			firstLaunch = !firstLaunch;
 
 			Globals.hideProgressDialog();
 		}

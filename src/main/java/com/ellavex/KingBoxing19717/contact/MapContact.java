@@ -119,12 +119,12 @@ public class MapContact extends MapActivity {
 			public void onClick(View v) 
 			{
 				// The overlay gives coordinates in microdegrees, which are divided by 1E6. For
-				// example, 40712800 becomes 40.7128. The address goes into daddr exactly as passed
-				// in.
+				// example, 40712800 becomes 40.7128. The address goes into daddr encoded as a query
+				// value.
 				String url = "http://maps.google.com/maps?t=m&saddr="+
 				(myLocationOverlay.getMyLocation().getLatitudeE6() )/(double)1E6+","+
 				(myLocationOverlay.getMyLocation().getLongitudeE6())/(double)1E6+"&daddr="+
-				address;
+				Uri.encode(address);
 				Intent i = new Intent(android.content.Intent.ACTION_VIEW,
 						Uri.parse(url));
 				startActivity(i);

@@ -84,6 +84,7 @@ public class PhotosCoverFlow extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if (firstLaunch) {
+		    firstLaunch = false;
 		    UpdateDataTask task = new UpdateDataTask();
 		    task.execute();
 		}
@@ -150,9 +151,6 @@ public class PhotosCoverFlow extends Activity {
 				}
     		});
     		
-    		// Flipping the flag after the first load means later onResume calls keep the layout
-    		// already built and do not download again.
-    		firstLaunch = !firstLaunch;
     		Globals.hideProgressDialog();
     	}
     }

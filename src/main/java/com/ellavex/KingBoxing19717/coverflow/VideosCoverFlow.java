@@ -83,6 +83,7 @@ public class VideosCoverFlow extends Activity {
 		super.onResume();
 		
 		if (this.firstLaunch) {
+			firstLaunch = false;
 			UpdateDataTask task = new UpdateDataTask();
 			task.execute();
 		}
@@ -150,9 +151,6 @@ public class VideosCoverFlow extends Activity {
                 }
 			});
 			
-			// Cleared only here, so onResume starts a new load only until one task has reached
-			// this point.
-			firstLaunch = !firstLaunch;
 			Globals.hideProgressDialog();
 		}
 	}

@@ -284,12 +284,13 @@ public class EventsListView extends Activity {
 					JSONObject obj = eventsArray.optJSONObject(i);
 					EventItem ei = new EventItem();
 					ei.eventFromJSONObject(obj);
+					if (ei.startDate == null) {
+						continue;
+					}
 					
 					// add in-order
 					int j = 1;
-					// After the clear, events holds exactly i items here, so indices 0 to i-1 are
-					// valid.
-					for (j = 1; j <= i; j++) {
+					for (j = 1; j <= events.size(); j++) {
 						EventItem ev = events.get(j-1);
 						
 						if (ev.startDate.after(ei.startDate)) {

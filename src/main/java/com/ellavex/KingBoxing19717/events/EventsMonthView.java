@@ -201,6 +201,7 @@ public class EventsMonthView extends Activity {
 		super.onResume();
 		// Loads the data only once. Later resumes keep the lists already parsed.
 		if(firstLaunch) {
+			firstLaunch = false;
 			UpdateDataTask task = new UpdateDataTask();
 			task.execute();
 		}
@@ -623,6 +624,8 @@ public class EventsMonthView extends Activity {
 					obj = array.optJSONObject(i);
 					EventItem ei = new EventItem();
 					ei.eventFromJSONObject(obj);
+					if(ei.startDate == null)
+						continue;
 					
 					// Find the sorted insertion point by start date
 					int j = 1;
@@ -700,9 +703,6 @@ public class EventsMonthView extends Activity {
 			
 			stabilizeInterface();
 			
-			// Called only from the task started by the first-launch check. This clears the flag,
-			// so later resumes do not reload the data.
-			firstLaunch = !firstLaunch;
 			
 			Globals.hideProgressDialog();
 		}

@@ -163,6 +163,7 @@ public class Forms extends Activity {
 		super.onResume();
 		// The form is loaded once. Later resumes keep the built layout.
 		if (firstLaunch){
+			firstLaunch = false;
 			new UpdateDataTask().execute();
 		}
 	}
@@ -526,6 +527,8 @@ public class Forms extends Activity {
 		String recipientKey = "recipient";
 		String subjectKey = "subject";
 		String bodyKey = "body";
+		// Cleared first, so a send that fails is not taken for an earlier one's reply.
+		this.statusCode = -1;
 
 		HttpPost httppost = new HttpPost(uri);
 
@@ -540,8 +543,7 @@ public class Forms extends Activity {
 			nameValuePairs.add(new BasicNameValuePair(bodyKey, stringEmail));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			HttpResponse response = httpClient.execute(httppost);
-			// Only set when a response arrives. A protocol or I/O failure leaves the previous
-			// value.
+			// Only set when a response arrives. A protocol or I/O failure leaves it -1.
 			this.statusCode = response.getStatusLine().getStatusCode();
 
 		} catch (ClientProtocolException e) {
@@ -582,8 +584,8 @@ public class Forms extends Activity {
 		protected void onPostExecute(Void unused) {
 			Globals.hideProgressDialog();
 
-			// statusCode keeps its previous value when the request throws, so the confirmation
-			// shows only after a reply of exactly 200.
+			// statusCode stays -1 when the request throws, so the confirmation shows only after a
+			// reply of exactly 200.
 			if (statusCode == OK_CODE) {
 				// Zero is DIALOG_SENT_EMAIL, the only id onCreateDialog builds a dialog for.
 				showDialog(0);
@@ -596,7 +598,7 @@ public class Forms extends Activity {
 	 * first use.
 	 */
 	private void getSwitches(JSONArray switchesJSON) {
-		int n = switchesJSON.length();
+		int n = switchesJSON != null ? switchesJSON.length() : 0;
 		JSONObject obj;
 		// An empty array leaves the existing list untouched. Only a non-empty one replaces it.
 		if (n > 0) {
@@ -623,7 +625,7 @@ public class Forms extends Activity {
 	}
 
 	private void getEditTexts(JSONArray editTextsJSON) {
-		int n = editTextsJSON.length();
+		int n = editTextsJSON != null ? editTextsJSON.length() : 0;
 		JSONObject obj;
 		if (n > 0) {
 			this.editTexts.clear();
@@ -648,7 +650,7 @@ public class Forms extends Activity {
 	}
 
 	private void getSheets(JSONArray sheetsJSON) {
-		int n = sheetsJSON.length();
+		int n = sheetsJSON != null ? sheetsJSON.length() : 0;
 		JSONObject obj;
 		if (n > 0) {
 			this.sheets.clear();
@@ -756,9 +758,6 @@ public class Forms extends Activity {
 			// Runs after composeMainLayout, so the title from the intent extras overrides
 			// FormTitle from the config.
 			activityTitle.setText(activityTitleString);
-			// Only reached while firstLaunch is true, so this sets it to false and later resumes
-			// do not reload.
-			firstLaunch = !firstLaunch;
 			Globals.hideProgressDialog();
 		}
 	}

@@ -110,6 +110,7 @@ public class PhotosGrid extends Activity
 		
 		if (firstLaunch)
 		{
+			firstLaunch = false;
 			UpdateDataTask updateDataTask = new UpdateDataTask();
 			updateDataTask.execute();
 		}
@@ -422,9 +423,6 @@ public class PhotosGrid extends Activity
 				
 					});
 			
-			// Only a completed load sets this to false; until then every onResume starts another
-			// UpdateDataTask, and afterwards none does.
-			firstLaunch = !firstLaunch;
 			Globals.hideProgressDialog();
 			
 			// mFb is created only here, and the Facebook post listener set in onResume calls it,

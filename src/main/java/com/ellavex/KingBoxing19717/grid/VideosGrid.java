@@ -89,9 +89,10 @@ public class VideosGrid extends Activity {
 	protected void onResume() {
 		super.onResume();
 		
-		// The data loads only on the first resume of this instance, because onPostExecute flips
+		// The data loads only on the first resume of this instance, because starting it flips
 		// firstLaunch to false. Later resumes keep the grid already built.
 		if (firstLaunch) {
+			firstLaunch = false;
 			UpdateDataTask task = new UpdateDataTask();
 			task.execute();
 	    } 
@@ -189,8 +190,6 @@ public class VideosGrid extends Activity {
 				}
 			});
 			
-			// After the first load this is false, so onResume does not start another load.
-			firstLaunch = !firstLaunch;
 			
 			Globals.hideProgressDialog();
 			

@@ -133,6 +133,7 @@ public class BackgrPhotoActivity extends Activity
 		// keeps that return from rebuilding the layout and discarding the loaded photo.
 		if(firstLaunch)
 		{
+			firstLaunch = false;
 			// Execute a task.
 			UpdateDataTask myTask = new UpdateDataTask();
 			myTask.execute();
@@ -591,8 +592,6 @@ public class BackgrPhotoActivity extends Activity
 			composeMainLayout();
 			activityTitle.setText(activityTitleString);
 
-			// Flips to false after the first build, so the task runs once per activity instance.
-			firstLaunch = !firstLaunch;
 			Globals.hideProgressDialog();
 		}
 	}

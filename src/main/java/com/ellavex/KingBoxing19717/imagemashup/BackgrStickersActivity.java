@@ -259,7 +259,7 @@ public class BackgrStickersActivity extends Activity {
     	setContentView(mainLayout);
     	
 		// Share listeners are registered only on the first pass. firstLaunch is cleared when
-		// loading completes.
+		// loading starts.
 		if(firstLaunch) {
 			/*
 			 * init Facebook instance
@@ -293,6 +293,7 @@ public class BackgrStickersActivity extends Activity {
 		// Data is loaded only while firstLaunch is true, so resuming after the first load does not
 		// reload.
 		if(firstLaunch) {
+			firstLaunch = false;
 			UpdateDataTask updateTask = new UpdateDataTask();
 			updateTask.execute();
 		}
@@ -1042,8 +1043,6 @@ public class BackgrStickersActivity extends Activity {
 				imagePhoto.setImageBitmap(backgroundBitmap);
 			}
 			activityTitle.setText(activityTitleString);
-			// This task runs only while firstLaunch is true, so the flip sets it to false.
-			firstLaunch = !firstLaunch;
 			Globals.hideProgressDialog();
 		}
 	}

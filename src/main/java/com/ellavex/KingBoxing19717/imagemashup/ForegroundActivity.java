@@ -51,7 +51,7 @@ public class ForegroundActivity extends Activity{
     private String module = null;                                // module name  
     
     /**
-     * Set to false once the first load finishes, so later resumes do not reload.
+     * Set to false once the first load starts, so later resumes do not reload.
      */
     private boolean firstLaunch = true;                          // first launch flag                      
     private Activity thisContext = null;
@@ -75,6 +75,7 @@ public class ForegroundActivity extends Activity{
 	protected void onResume() {
 		super.onResume();
 		if(firstLaunch) { 
+			firstLaunch = false;
 			UpdateDataTask dataTask = new UpdateDataTask();
 		    dataTask.execute();
 		}
@@ -114,7 +115,6 @@ public class ForegroundActivity extends Activity{
         protected void onPostExecute(Void a) {
         	composeMainLayout();
         	activityTitle.setText(activityTitleString);
-        	firstLaunch = !firstLaunch;
         	// hiding progress dialog
         	Globals.hideProgressDialog();
         }

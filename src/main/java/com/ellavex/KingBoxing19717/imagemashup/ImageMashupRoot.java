@@ -93,9 +93,6 @@ public class ImageMashupRoot extends Activity {
         	composeMainLayout();
         	activityTitle.setText(activityTitleString); 
 
-    		// This flips true to false after the first load, so later onResume calls, such as
-    		// returning from the camera or gallery, do not rebuild the layout a second time.
-    		firstLaunch					= !firstLaunch;
     		Globals.hideProgressDialog();         
         }
     }
@@ -122,6 +119,7 @@ public class ImageMashupRoot extends Activity {
 		super.onResume();
 		
 		if(firstLaunch) {
+			firstLaunch = false;
 			UpdateDataTask	task = new UpdateDataTask();
 			task.execute();
 		}

@@ -69,7 +69,7 @@ public class PrintScreenActivity extends Activity {
     private final String TAG = "Image Mashup";
 
     /**
-     * Stays true until the first data load finishes. onResume starts the load only while it is
+     * Stays true until the first data load starts. onResume starts the load only while it is
      * true, so later resumes keep the existing layout and bitmap.
      */
     private boolean firstLaunch = true;
@@ -194,11 +194,6 @@ public class PrintScreenActivity extends Activity {
             composeMainLayout();
             activityTitle.setText(activityTitleString);
 
-            if (firstLaunch) {
-                // This runs once, so the flag moves from true to false and no later onResume
-                // starts the task again.
-                firstLaunch = !firstLaunch;
-            }
             
             Globals.hideProgressDialog();
         }
@@ -347,6 +342,7 @@ public class PrintScreenActivity extends Activity {
         // Starts the load only on the first resume. Each run adds a new layout to mainLayout, so
         // running it again would stack a duplicate.
         if (firstLaunch) {
+            firstLaunch = false;
             UpdateDataTask updateDataTask = new UpdateDataTask();
             updateDataTask.execute();
         }

@@ -94,9 +94,6 @@ public class StickersBackgrActivity extends Activity {
         protected void onPostExecute(Void result) {
             composeMainLayout();
             activityTitle.setText(activityTitleString);
-            // Only reached when the task was started with firstLaunch true, so this always sets it
-            // to false and prevents reloading on later resumes.
-            firstLaunch = !firstLaunch;
 
             Globals.hideProgressDialog();
         }
@@ -216,6 +213,7 @@ public class StickersBackgrActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if (firstLaunch) {
+            firstLaunch = false;
             UpdateDataTask updateDataTask = new UpdateDataTask();
             updateDataTask.execute();
         }

@@ -109,9 +109,10 @@ public class PhotosList extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The load runs only while firstLaunch is true. onPostExecute flips it to false, so later
+		// The load runs only while firstLaunch is true. Starting it flips it to false, so later
 		// resumes keep the built list.
 		if(firstLaunch){
+			firstLaunch = false;
 			UpdateDataTask task = new UpdateDataTask();
 			task.execute();
 		}
@@ -355,9 +356,6 @@ public class PhotosList extends Activity {
 							putExtra("index", position));
 				}
 			});
-			// The task starts only while firstLaunch is true, so this toggle always leaves it
-			// false.
-			firstLaunch = !firstLaunch;
 			Globals.hideProgressDialog(); 
 
 			// Facebook is set up only after the first load has finished.

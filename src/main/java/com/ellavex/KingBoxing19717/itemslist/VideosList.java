@@ -87,7 +87,7 @@ public class VideosList extends Activity {
 	private String module = null;
 
 	/**
-	 * Data loads only while this is true. onPostExecute sets it to false, so later resumes keep
+	 * Data loads only while this is true. Starting the load sets it to false, so later resumes keep
 	 * the list already built.
 	 */
 	private boolean firstLaunch = true;
@@ -132,6 +132,7 @@ public class VideosList extends Activity {
 		super.onResume();
 
 		if (firstLaunch) {
+			firstLaunch = false;
 			UpdateDataTask task = new UpdateDataTask();
 			task.execute();
 		}
@@ -423,8 +424,6 @@ public class VideosList extends Activity {
 						}
 					});
 
-			// This runs only when firstLaunch was true, so the flip always leaves it false.
-			firstLaunch = !firstLaunch;
 			Globals.hideProgressDialog();
 
 			// mFb and mPermissions are set only here, after the first load.

@@ -124,9 +124,10 @@ public class Menus extends Activity implements RadioGroup.OnCheckedChangeListene
 	protected void onResume() {
 		super.onResume();
         
-        // firstLaunch turns false when the task completes, so later resumes keep the loaded layout
+        // firstLaunch turns false when the task starts, so later resumes keep the loaded layout
         // instead of reloading.
         if(firstLaunch){
+			firstLaunch = false;
 			UpdateDataTask task = new UpdateDataTask();
 			task.execute(new Void[0]);
         }
@@ -908,8 +909,6 @@ public class Menus extends Activity implements RadioGroup.OnCheckedChangeListene
 	    	// activityTitle exists only after composeMainLayout, so this must follow it.
 	    	activityTitle.setText(activityTitleString);
 
-	    	// Flips true to false; the task only starts while firstLaunch is true.
-	    	firstLaunch = !firstLaunch;
 
 	    	Globals.hideProgressDialog();
 

@@ -96,10 +96,11 @@ public class RSSFeeds extends Activity {
     protected void onResume() {
 	super.onResume();
 	
-	// The load runs only once. onPostExecute sets firstLaunch to false, so later resumes keep the
+	// The load runs only once. Starting it sets firstLaunch to false, so later resumes keep the
 	// list already shown.
 	if(firstLaunch)
 	{
+		firstLaunch = false;
 		UpdateDataTask task = new UpdateDataTask();
 	task.execute();	
 	}
@@ -351,7 +352,6 @@ public class RSSFeeds extends Activity {
 			});
 			
 			
-			firstLaunch = !firstLaunch;
 			Globals.hideProgressDialog();
 	    }
 

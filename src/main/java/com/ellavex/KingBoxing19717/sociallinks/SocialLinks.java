@@ -81,6 +81,7 @@ public class SocialLinks extends Activity {
 		// Only the first resume loads data. If the first load fails in doInBackground,
 		// onPostExecute still runs and shows an empty grid, and no reload is tried.
 		if (firstLaunch) {
+			firstLaunch = false;
 			// Si le setContent a deja ete fait une premiere fois, on ne relance
 			// pas la tache de remplissage
 			// pour eviter que les listes s'empilent
@@ -363,10 +364,6 @@ public class SocialLinks extends Activity {
 				}
 			});
 			
-			// Flips to false after the first fill, so later onResume calls, such as returning from
-			// a link or from the main menu, do not rebuild the grid and add a second layout over
-			// the first.
-			firstLaunch = !firstLaunch;
 			Globals.hideProgressDialog();
 		}
 	}

@@ -130,9 +130,10 @@ public class Soundboard extends Activity {
 	protected void onResume() {
 		super.onResume();
 
-		// Loading runs only while firstLaunch is true. onPostExecute clears it, so later resumes
+		// Loading runs only while firstLaunch is true. Starting it clears the flag, so later resumes
 		// keep the built layout instead of reloading.
 		if (firstLaunch) {
+			firstLaunch = false;
 			UpdateDataTask task = new UpdateDataTask();
 			task.execute();
 		}
@@ -610,8 +611,6 @@ public class Soundboard extends Activity {
 			composeMainLayout();
 	
 			activityTitle.setText(activityTitleString);
-			// Flips firstLaunch to false, because this task only starts while it is true.
-			firstLaunch = !firstLaunch;
 			
 			Globals.hideProgressDialog();
 		}

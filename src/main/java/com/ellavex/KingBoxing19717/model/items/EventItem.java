@@ -69,7 +69,8 @@ public class EventItem
 	
 	/**
 	 * A parse failure is only printed and leaves the dates as they were. If start parses and end
-	 * fails, only startDate changes.
+	 * fails, the event ends when it starts; if start fails, startDate stays null and the lists
+	 * leave the event out.
 	 */
 	private void getDates()
 	{
@@ -83,6 +84,8 @@ public class EventItem
 		{
 			pe.printStackTrace();
 		}
+		if(endDate == null)
+			endDate = startDate;
 	}
 	
 	/**
