@@ -26,6 +26,7 @@ import com.ellavex.KingBoxing19717.model.Globals;
 import com.ellavex.KingBoxing19717.model.items.EventItem;
 import com.ellavex.KingBoxing19717.model.managers.CalendarManager;
 import com.ellavex.KingBoxing19717.model.managers.CalendarViewManager;
+import com.facebook.android.SessionEvents;
 import com.google.android.maps.MapView;
 
 import java.io.File;
@@ -133,6 +134,13 @@ public class EventsContactTest {
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Event: Old gala\n"));
 		PhotosVideosTest.clickButton(list, "Calendar");
 		assertTrue(list.isFinishing());
+
+		Field mine = EventsDetailView.class.getDeclaredField("mSessionListener");
+		mine.setAccessible(true);
+		Field listeners = SessionEvents.class.getDeclaredField("authListeners");
+		listeners.setAccessible(true);
+		AppHost.controller(detail).pause().stop().destroy();
+		assertFalse(((List<?>) listeners.get(null)).contains(mine.get(detail)));
 	}
 
 	@Test

@@ -155,9 +155,11 @@ public class FormsSoundsTest {
 		AppHost.waitFor(() -> players.size() == 1 && players.get(0).getState() == ShadowMediaPlayer.State.STARTED ? true : null);
 		sounds.get(1).performClick();
 		AppHost.waitFor(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED ? true : null);
-		assertEquals(ShadowMediaPlayer.State.STOPPED, players.get(0).getState());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 		assertEquals(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse("http://localhost:8089/files/sounds/punch.wav")),
 				players.get(1).getDataSource());
+		AppHost.controller(board).pause();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
 	}
 
 	@Test

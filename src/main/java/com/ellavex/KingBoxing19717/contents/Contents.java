@@ -130,6 +130,14 @@ public class Contents extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The session events keep their listeners in static lists, so this screen's go with it.
+		SessionEvents.removeAuthListener(mSessionListener);
+		SessionEvents.removeLogoutListener(mSessionListener);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// Facebook -----------------------------------------------------------

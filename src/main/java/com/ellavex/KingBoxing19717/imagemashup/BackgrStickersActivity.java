@@ -288,6 +288,14 @@ public class BackgrStickersActivity extends Activity {
 	 * 
 	 */
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The session events keep their listeners in static lists, so this screen's go with it.
+		SessionEvents.removeAuthListener(mSessionListener);
+		SessionEvents.removeLogoutListener(mSessionListener);
+	}
+
+	@Override
 	protected void onResume() { 
 		super.onResume();
 		// Data is loaded only while firstLaunch is true, so resuming after the first load does not

@@ -337,6 +337,14 @@ public class PrintScreenActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The session events keep their listeners in static lists, so this screen's go with it.
+        SessionEvents.removeAuthListener(mSessionListener);
+        SessionEvents.removeLogoutListener(mSessionListener);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Starts the load only on the first resume. Each run adds a new layout to mainLayout, so

@@ -107,6 +107,14 @@ public class PhotosList extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The session events keep their listeners in static lists, so this screen's go with it.
+		SessionEvents.removeAuthListener(mSessionListener);
+		SessionEvents.removeLogoutListener(mSessionListener);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// The load runs only while firstLaunch is true. Starting it flips it to false, so later

@@ -128,6 +128,14 @@ public class VideosList extends Activity {
 		setContentView(mainLayout);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The session events keep their listeners in static lists, so this screen's go with it.
+		SessionEvents.removeAuthListener(mSessionListener);
+		SessionEvents.removeLogoutListener(mSessionListener);
+	}
+
 	protected void onResume() {
 		super.onResume();
 

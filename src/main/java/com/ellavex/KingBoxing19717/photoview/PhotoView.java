@@ -257,6 +257,14 @@ public class PhotoView extends Activity {
 	
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The session events keep their listeners in static lists, so this screen's go with it.
+		SessionEvents.removeAuthListener(mSessionListener);
+		SessionEvents.removeLogoutListener(mSessionListener);
+	}
+
+	@Override
 	protected void onResume() {
 		// The Twitter listener is registered on every resume, so the Twitter button shares this
 		// screen's photo.

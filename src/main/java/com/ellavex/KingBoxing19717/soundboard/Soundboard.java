@@ -120,9 +120,12 @@ public class Soundboard extends Activity {
 	protected void onPause() {
 		super.onPause();
 		
-		// Stops any sound still playing when the activity leaves the foreground.
+		// Stops and releases any sound still playing when the activity leaves the foreground; a
+		// tap makes a new player.
 		if (mp != null) {
 			mp.stop();
+			mp.release();
+			mp = null;
 		}
 	}
 	
@@ -345,10 +348,11 @@ public class Soundboard extends Activity {
 
 							if (foundItem != null) {
 								
-								// Stop the current player before creating a new one, so that only
-								// the latest sound plays.
+								// Stop and release the current player before creating a new one, so
+								// that only the latest sound plays.
 								if (mp != null) {
 									mp.stop();
+									mp.release();
 								}
 
 								mp = MediaPlayer.create(Soundboard.this, Uri.parse(foundItem.soundPath));
@@ -412,7 +416,7 @@ public class Soundboard extends Activity {
 			
 			// This is the cell's index within the page. composeElement looks it up in the page's
 			// own sound list.
-			int index = inRow * currentRow + currentColumn;
+			int index = inColumn * currentRow + currentColumn;
 			
 			if (index < listSize) {
 
@@ -456,11 +460,11 @@ public class Soundboard extends Activity {
 			
 			for (int currentColumn = 0; currentColumn < inColumn; currentColumn++) {
 				
-				// The index counts pageSize sounds for each earlier page, then inRow per earlier
-				// row, then the column. With a 3x3 grid (pageSize 9), page 1, row 2, column 1
-				// gives 9 + 6 + 1 = 16. Indices past the list are skipped, so the last page may
+				// The index counts pageSize sounds for each earlier page, then inColumn per
+				// earlier row, then the column. With a 3x3 grid (pageSize 9), page 1, row 2,
+				// column 1 gives 9 + 6 + 1 = 16. Indices past the list are skipped, so the last page may
 				// hold fewer sounds.
-				int index = pageSize * page + inRow * currentRow + currentColumn;
+				int index = pageSize * page + inColumn * currentRow + currentColumn;
 				
 				if (index < listSize) {
 					sp.sounds.add(soundboardItem.sounds.get(index));
