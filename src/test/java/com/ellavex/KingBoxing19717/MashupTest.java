@@ -106,6 +106,8 @@ public class MashupTest {
 		ImageView photo = editor.findViewById(R.id.backgrPfotoUnderStick);
 		AppHost.waitFor(() -> photo.getDrawable() != null ? true : null);
 		assertEquals(Color.rgb(0xA5, 0xD6, 0xA7), ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(5, 5));
+		photo.performLongClick();
+		hold(editor.findViewById(R.id.stick_button_zoom_in), 250);
 
 		AbsoluteLayout placed = editor.findViewById(R.id.absolute_layout);
 		placeSticker(editor, 0, 150, 300);
@@ -138,6 +140,7 @@ public class MashupTest {
 		assertEquals("The image was saved to the library.", shadowOf(saved).getMessage().toString());
 		ContentValues row = AppHost.LegacyMediaStore.rows.get(AppHost.LegacyMediaStore.rows.size() - 1);
 		assertTrue(new File(row.getAsString(MediaStore.MediaColumns.DATA)).length() > 0);
+		assertEquals(View.VISIBLE, editor.findViewById(R.id.scroll).getVisibility());
 		PagesMenusTest.openShareDialog(editor);
 		PhotosVideosTest.clickButton(editor, "Email");
 		Intent mail = shadowOf(editor).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -172,19 +175,21 @@ public class MashupTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		picture(new File(output.getPath()).getName(), Color.MAGENTA);
-		shadowOf(root).receiveResult(capture, Activity.RESULT_OK, null);
-		BackgrStickersActivity fromCamera = editorReady(AppHost.follow(root, BackgrStickersActivity.class));
+		Activity again = AppHost.controller(root).recreate().get();
+		shadowOf(again).receiveResult(capture, Activity.RESULT_OK, null);
+		BackgrStickersActivity fromCamera = editorReady(AppHost.follow(again, BackgrStickersActivity.class));
 		ImageView photo = fromCamera.findViewById(R.id.backgrPfotoUnderStick);
 		assertEquals(Color.MAGENTA, ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(5, 5));
 
-		PhotosVideosTest.clickButton(root, "Gallery");
-		Intent pick = shadowOf(root).getNextStartedActivity();
+		AppHost.waitFor(() -> AppHost.texts(again).contains("|Gallery") ? true : null);
+		PhotosVideosTest.clickButton(again, "Gallery");
+		Intent pick = shadowOf(again).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.DATA, picture("gallery.png", Color.CYAN).getPath());
-		Uri picked = root.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		shadowOf(root).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-		BackgrStickersActivity fromGallery = editorReady(AppHost.follow(root, BackgrStickersActivity.class));
+		Uri picked = again.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		shadowOf(again).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		BackgrStickersActivity fromGallery = editorReady(AppHost.follow(again, BackgrStickersActivity.class));
 		photo = fromGallery.findViewById(R.id.backgrPfotoUnderStick);
 		assertEquals(Color.CYAN, ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(5, 5));
 	}
@@ -205,5 +210,27 @@ public class MashupTest {
 			event.recycle();
 		}
 		assertEquals(List.of("0,0", "10,-5", "20,0", "0,0"), deltas);
+
+		deltas.clear();
+		detector.onTouchEvent(fingers(down, MotionEvent.ACTION_DOWN, 0, 100, 50));
+		detector.onTouchEvent(fingers(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 100, 50, 1, 200, 80));
+		detector.onTouchEvent(fingers(down, MotionEvent.ACTION_POINTER_UP, 0, 100, 50, 1, 200, 80));
+		detector.onTouchEvent(fingers(down, MotionEvent.ACTION_MOVE, 1, 210, 90));
+		assertEquals("0,0", deltas.get(3));
+	}
+
+	/** A touch event with the given fingers, each as id, x, y. */
+	static MotionEvent fingers(long down, int action, int... idXY) {
+		int count = idXY.length / 3;
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = idXY[3 * i];
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = idXY[3 * i + 1];
+			at[i].y = idXY[3 * i + 2];
+		}
+		return MotionEvent.obtain(down, down, action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 }

@@ -110,6 +110,10 @@ public class BackgrPhotoActivity extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		// The camera app may outlive this screen: the shot's address comes back with it.
+		if (savedInstanceState != null) {
+			imageCameraUri = savedInstanceState.getParcelable("imageCameraUri");
+		}
 
 		thisContext = this;
 		mainLayout = new FrameLayout(this);
@@ -406,6 +410,12 @@ public class BackgrPhotoActivity extends Activity
 		});
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageCameraUri", imageCameraUri);
+	}
+
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent imageReturnedIntent)
 	{
@@ -430,9 +440,8 @@ public class BackgrPhotoActivity extends Activity
 				break;
 			}
 		}
-		// selectedImageUri keeps its last value, so a cancelled pick decodes the previously chosen
-		// image again.
-		if (selectedImageUri != null)
+		// selectedImageUri keeps its last value, so only a pick that returned a photo decodes it.
+		if (resultCode == RESULT_OK && selectedImageUri != null)
 		{
 			// The screen size is read at result time and passed to the decoder together with the
 			// URI.

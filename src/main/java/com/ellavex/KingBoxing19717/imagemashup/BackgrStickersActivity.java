@@ -514,11 +514,12 @@ public class BackgrStickersActivity extends Activity {
 	 */
 	protected void shareScreen() {
 		HorizontalScrollView hsvIcons = (HorizontalScrollView)findViewById(R.id.scroll);
-    	// The sticker strip is hidden before the capture and is not made visible again here.
+    	// The sticker strip is hidden for the capture and shown again once it is taken.
     	hsvIcons.setVisibility(View.INVISIBLE);
 	    frameGeneral.setDrawingCacheEnabled(true);
-	    // bitmapScreen is the view's drawing cache, and saveToSDCard later compresses this bitmap.
-	    this.bitmapScreen = frameGeneral.getDrawingCache();
+	    // bitmapScreen is a copy of the view's drawing cache, and saveToSDCard later compresses it.
+	    this.bitmapScreen = Bitmap.createBitmap(frameGeneral.getDrawingCache());
+	    hsvIcons.setVisibility(View.VISIBLE);
 	    LinearLayout sharing = Sharing.createSharingDialog(thisContext, mainLayout);
 	    final float scale = this.thisContext.getResources().getDisplayMetrics().density;
 	    // Converts 5 dp to pixels with rounding: at density 1.5, 7.5 + 0.5 gives 8 px.
@@ -641,6 +642,9 @@ public class BackgrStickersActivity extends Activity {
 		}
 	}
  	private void scale(float factor){
+ 		// The menu can be opened before any sticker is placed or touched.
+ 		if (stickAllotted == null)
+ 			return;
 		AnimationSet animationSet= new AnimationSet(false);
 		float factorScale = stickAllotted.getfactorScale();
     	ScaleAnimation scaleAnimation =  new ScaleAnimation(factorScale, factorScale + factor, factorScale, factorScale + factor, Animation.RELATIVE_TO_SELF, 0.5f,Animation.RELATIVE_TO_SELF, 0.5f);
@@ -665,6 +669,8 @@ public class BackgrStickersActivity extends Activity {
  	}
 	
  	private void rotate (float delta){
+ 		if (stickAllotted == null)
+ 			return;
 		AnimationSet animationSet= new AnimationSet(false);
 		float factorScale = stickAllotted.getfactorScale();
     	ScaleAnimation scaleAnimation =  new ScaleAnimation(factorScale, factorScale, factorScale, factorScale, Animation.RELATIVE_TO_SELF, 0.5f,Animation.RELATIVE_TO_SELF, 0.5f);

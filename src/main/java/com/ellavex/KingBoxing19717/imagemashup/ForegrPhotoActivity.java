@@ -75,6 +75,10 @@ public class ForegrPhotoActivity extends Activity {
 	 @Override
 	    protected void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
+	        // The camera app may outlive this screen: the shot's address comes back with it.
+	        if (savedInstanceState != null) {
+	        	imageCameraUri = savedInstanceState.getParcelable("imageCameraUri");
+	        }
 	        setContentView(R.layout.foregr_photo);
 	        
 	        itemCancel = (MenuItemView) findViewById(R.id.foregr_button_cancel);
@@ -227,6 +231,12 @@ public class ForegrPhotoActivity extends Activity {
              });
 	    }
 	 
+	    @Override
+	    protected void onSaveInstanceState(Bundle outState) {
+	    	super.onSaveInstanceState(outState);
+	    	outState.putParcelable("imageCameraUri", imageCameraUri);
+	    }
+
 	    @Override
 	    protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
 	        super.onActivityResult(requestCode, resultCode, imageReturnedIntent);

@@ -100,6 +100,10 @@ public class ImageMashupRoot extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The camera app may outlive this screen: the shot's address comes back with it.
+		if (savedInstanceState != null) {
+			imageCameraUri = savedInstanceState.getParcelable("imageCameraUri");
+		}
 		
 		thisContext				= this;
 
@@ -264,6 +268,12 @@ public class ImageMashupRoot extends Activity {
 		setContentView(mainLayout);
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageCameraUri", imageCameraUri);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent imageReturnedIntent) {

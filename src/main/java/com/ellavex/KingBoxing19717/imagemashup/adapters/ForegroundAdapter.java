@@ -100,8 +100,9 @@ public class ForegroundAdapter extends BaseAdapter {
 				});
 			} else {
 				// A recycled row can still show an image from an earlier full row, so the right
-				// image is cleared when there is no item for it.
+				// image and its click are cleared when there is no item for it.
 				imageViewRight.setImageBitmap(null);
+				imageViewRight.setOnClickListener(null);
 			}
 			view.setClickable(false);
 			return view;

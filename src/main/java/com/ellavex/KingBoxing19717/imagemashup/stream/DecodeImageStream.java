@@ -76,8 +76,15 @@ public class DecodeImageStream {
         BitmapFactory.Options options =new BitmapFactory.Options();
         options.inJustDecodeBounds=true;
         // The first pass only fills options.outWidth and outHeight and allocates no bitmap, which
-        // is why the stream is reopened before the real decode.
+        // is why the stream is closed and reopened before the real decode.
         BitmapFactory.decodeStream(ins, null, options);
+    	try {
+			ins.close();
+		} catch (IOException e) {
+			Log.w(TAG, e);
+		    e.printStackTrace();
+		    return null;
+		}
       
         int tmpInSampl = 1;
         double screenRatio = maxWidth / maxHeight;
@@ -114,7 +121,14 @@ public class DecodeImageStream {
 		    return null;
 		}
         options2.inSampleSize= tmpInSampl;
-        return BitmapFactory.decodeStream(ins, null, options2);
+        Bitmap bm = BitmapFactory.decodeStream(ins, null, options2);
+    	try {
+			ins.close();
+		} catch (IOException e) {
+			Log.w(TAG, e);
+			e.printStackTrace();
+		}
+        return bm;
     }
 	
     /**

@@ -49,9 +49,10 @@ public class TouchScrollView extends View {
     	boolean retVal = false;
     	if (mMoveDetector != null) {
     		mMoveDetector.onTouchEvent(ev);
-    		// The result comes from View's default handling, so the view keeps receiving the
-    		// gesture only if it is clickable. With no detector the method returns false.
-    		retVal = super.onTouchEvent(ev);;
+    		super.onTouchEvent(ev);
+    		// The gesture is kept whether or not the view is clickable, so the detector sees the
+    		// moves that follow. With no detector the method returns false.
+    		retVal = true;
     	}
         return retVal ;
     }

@@ -83,6 +83,9 @@ public class MoveGestureDetector {
                     final int pointerIndex = ev.findPointerIndex(mActivePointerId);
                     if (pointerIndex >=0) {
                     	pMove.setCoordinate(ev.getX(pointerIndex), ev.getY(pointerIndex));
+                    } else {
+                    	// The tracked finger is up: this move has no delta.
+                    	pMove.setCoordinate(mLastTouch.getX(), mLastTouch.getY());
                     }
                 } 
         		else if (mActivePointerId == INVALID_POINTER_ID) {
