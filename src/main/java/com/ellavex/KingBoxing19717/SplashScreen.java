@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import com.ellavex.KingBoxing19717.model.AppConstants;
 import com.ellavex.KingBoxing19717.model.Globals;
 import com.ellavex.KingBoxing19717.model.RequestConstants;
+import com.ellavex.KingBoxing19717.model.items.Module;
 import com.ellavex.KingBoxing19717.model.managers.ConfigurationManager;
 import com.ellavex.KingBoxing19717.model.managers.NetworkRequestBuilder;
 import com.ellavex.KingBoxing19717.model.managers.ReflectionManager;
@@ -249,12 +250,12 @@ public class SplashScreen extends Activity {
 			int i = 0;
 			int length = array.length();
 			// The menu list is replaced, not appended, each time loadApp runs.
-			Globals.menuItems = new ArrayList<com.ellavex.KingBoxing19717.model.items.Module>();
+			Globals.menuItems = new ArrayList<Module>();
 			
 			while (i < length) {
 				// creating objects
 				JSONObject json = array.getJSONObject(i);
-				com.ellavex.KingBoxing19717.model.items.Module m = moduleFromJSONObject(json);
+				Module m = moduleFromJSONObject(json);
 				// moduleFromJSONObject returns null when any key is missing. m.type then throws,
 				// the outer catch ends the loop, and later entries are not loaded.
 				if (Globals.isImplementedModule(m.type)) {
@@ -357,12 +358,12 @@ public class SplashScreen extends Activity {
 					// order. Example: positions [1, 3] and a new 2 gives [1, 2, 3].
 					for (int j = 1; j <= i; j++) {
 						if (j - 1 < Globals.menuItems.size()) {
-							com.ellavex.KingBoxing19717.model.items.Module mod = Globals.menuItems.get(j - 1);
+							Module mod = Globals.menuItems.get(j - 1);
 							if (mod.menuPosition > m.menuPosition) {
 								int pos = j - 1;
 								int size = Globals.menuItems.size();
 								if (pos < size) {
-									Globals.menuItems.add(pos, (com.ellavex.KingBoxing19717.model.items.Module) m);
+									Globals.menuItems.add(pos, m);
 									added = true;
 									break;
 								}
@@ -423,8 +424,8 @@ public class SplashScreen extends Activity {
 	 * Returns null if any of the seven keys is missing or has the wrong type. A partly filled
 	 * Module is never returned.
 	 */
-	private com.ellavex.KingBoxing19717.model.items.Module moduleFromJSONObject(JSONObject json) {
-		com.ellavex.KingBoxing19717.model.items.Module m = null;
+	private Module moduleFromJSONObject(JSONObject json) {
+		Module m = null;
 
 		// Parsing the module properties from JSON
 		try {
@@ -437,7 +438,7 @@ public class SplashScreen extends Activity {
 			String mIconName = json.getString("IconImageFilename");
 			String mIconPath = json.getString("IconImagePath");
 
-			m = new com.ellavex.KingBoxing19717.model.items.Module();
+			m = new Module();
 			m.type = mType;
 			m.id = mId;
 			m.menuPosition = mPosition;

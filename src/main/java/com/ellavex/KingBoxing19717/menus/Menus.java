@@ -129,7 +129,7 @@ public class Menus extends Activity implements RadioGroup.OnCheckedChangeListene
         if(firstLaunch){
 			firstLaunch = false;
 			UpdateDataTask task = new UpdateDataTask();
-			task.execute(new Void[0]);
+			task.execute();
         }
 
 	}
@@ -453,7 +453,7 @@ public class Menus extends Activity implements RadioGroup.OnCheckedChangeListene
 			View v;
 			Object obj;
 			
-			int val, test;
+			int test;
 			
 			// Removes the list from an earlier call, found by its tag, so switching tabs leaves
 			// one list in the layout.
@@ -467,8 +467,7 @@ public class Menus extends Activity implements RadioGroup.OnCheckedChangeListene
 						// The tag's text is parsed as an integer, so any tagged child must carry a
 						// numeric tag; only menusListView is tagged here.
 						test = Integer.valueOf(obj.toString());
-						val = Integer.valueOf(menuListViewId);
-						if(test==val){
+						if(test==menuListViewId){
 							mainLinearLayout.removeViewAt(i);
 						}
 				    }
@@ -616,9 +615,7 @@ public class Menus extends Activity implements RadioGroup.OnCheckedChangeListene
 
 				@Override
 				public MenuSection getGroup(int groupPosition) {
-					MenuSection ms = getMenuSectionForPosition(groupPosition);
-					
-					return ms;
+					return getMenuSectionForPosition(groupPosition);
 
 				}
 

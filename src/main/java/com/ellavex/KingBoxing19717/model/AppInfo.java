@@ -190,8 +190,7 @@ public class AppInfo {
 		Drawable drawable = null;
 		if(url.length() > 0) {
 			Bitmap bitmap = Utils.downloadImage(url, false);
-			BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);		
-			drawable = bitmapDrawable;
+			drawable = new BitmapDrawable(bitmap);
 		}		
 		return drawable;
 	}

@@ -1,6 +1,7 @@
 package com.ellavex.KingBoxing19717.segmented;
 
 import android.content.Context;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.ellavex.KingBoxing19717.R;
@@ -29,8 +30,8 @@ public class SegmentedRadioGroup extends RadioGroup {
 				background = R.drawable.segment_radio_middle;
 			}
 			getChildAt(i).setBackgroundResource(background);
-			if (getChildAt(i) instanceof android.widget.RadioButton) {
-				((android.widget.RadioButton) getChildAt(i)).setTextColor(getResources().getColorStateList(R.color.radio_colors));
+			if (getChildAt(i) instanceof RadioButton) {
+				((RadioButton) getChildAt(i)).setTextColor(getResources().getColorStateList(R.color.radio_colors));
 			}
 		}
 	}

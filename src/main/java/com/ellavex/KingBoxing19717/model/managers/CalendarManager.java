@@ -73,28 +73,27 @@ public class CalendarManager {
 	}
 
 	/**
-	 * Calendar's MONDAY (2) to SATURDAY (7) map as listed. Every other value, including SUNDAY
-	 * (1), returns "SU".
+	 * MONDAY to SATURDAY map as listed. Every other value, including SUNDAY, returns "SU".
 	 */
 	private String dayOfWeekAbbr(int weekDay) {
 		String abbrev = "SU";
 		switch (weekDay) {
-		case 2:
+		case Calendar.MONDAY:
 			abbrev = "MO";
 			break;
-		case 3:
+		case Calendar.TUESDAY:
 			abbrev = "TU";
 			break;
-		case 4:
+		case Calendar.WEDNESDAY:
 			abbrev = "WE";
 			break;
-		case 5:
+		case Calendar.THURSDAY:
 			abbrev = "TH";
 			break;
-		case 6:
+		case Calendar.FRIDAY:
 			abbrev = "FR";
 			break;
-		case 7:
+		case Calendar.SATURDAY:
 			abbrev = "SA";
 			break;
 		}

@@ -63,9 +63,9 @@ public class ReflectionManager {
 		        params[1] = String.class; //module
 				paramsObj[0] = body;
 				paramsObj[1] = module;
-	            thisMethod = Class.forName(obj.getClass().getName()).getDeclaredMethod(method, params); 
+	            thisMethod = obj.getClass().getDeclaredMethod(method, params); 
             } else {
-	            thisMethod = Class.forName(obj.getClass().getName()).getDeclaredMethod(method, params); 
+	            thisMethod = obj.getClass().getDeclaredMethod(method, params); 
             }
             thisMethod.invoke(obj, paramsObj); 
         } catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException ex) {
