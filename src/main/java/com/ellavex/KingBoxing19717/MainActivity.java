@@ -108,8 +108,8 @@ public class MainActivity extends Activity {
 		button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Module activity = getActivityModule(position);
-				startModule(activity);
+				Module module = getActivityModule(position);
+				startModule(module);
 			}
 		});
 		
@@ -126,7 +126,7 @@ public class MainActivity extends Activity {
 		title.setMinLines(2);
         // A zero result from parseHexColor means no forced color, and the title then uses
         // AppInfo.titleTextColor.
-        int forceColor = Globals.parseHexColor(getResources().getString(R.string.force_menu_items_color).toString());
+        int forceColor = Globals.parseHexColor(getResources().getString(R.string.force_menu_items_color));
 		if (forceColor != 0) {
 			title.setTextColor(forceColor);
 		} else {
@@ -462,8 +462,8 @@ public class MainActivity extends Activity {
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		// The menu item id is used as the module's menu position.
-		Module activity = getActivityModule(item.getItemId());
-		startModule(activity);
+		Module module = getActivityModule(item.getItemId());
+		startModule(module);
 		return super.onMenuItemSelected(featureId, item);
 	}
 	
@@ -471,134 +471,134 @@ public class MainActivity extends Activity {
 	 * Each module type maps to its activity class and a fixed config filename. The module id is
 	 * passed as a string, and an unmatched type starts nothing.
 	 */
-	private void startModule(Module activity) {
+	private void startModule(Module module) {
 		BackgroundTaskManager btm = new BackgroundTaskManager(this);
 		
 		if (btm.isConnected()) {
-			if (activity.type.equals("PhotosList")) {
+			if (module.type.equals("PhotosList")) {
 				String filename = "PhotosListConfig" + AppConstants.ConfExtension;
 				startActivity(new Intent(this, PhotosList.class).
 					putExtra("filename", filename).
-					putExtra("title", activity.title).
-					putExtra("module", "" + activity.id));
+					putExtra("title", module.title).
+					putExtra("module", "" + module.id));
 			}
 			
-			if (activity.type.equals("PhotosGrid")) {
+			if (module.type.equals("PhotosGrid")) {
 				String filename = "PhotosGridConfig" + AppConstants.ConfExtension;
 				startActivity(new Intent(this, PhotosGrid.class).
 					putExtra("filename", filename).
-					putExtra("title", activity.title).
-					putExtra("module", "" + activity.id));
+					putExtra("title", module.title).
+					putExtra("module", "" + module.id));
 			}
 			
-			if (activity.type.equals("PhotosCoverFlow")) {
+			if (module.type.equals("PhotosCoverFlow")) {
 				String filename = "PhotosCoverFlowConfig" + AppConstants.ConfExtension;
 				startActivity(new Intent(this, PhotosCoverFlow.class).
 					putExtra("filename", filename).
-					putExtra("title", activity.title).
-					putExtra("module", "" + activity.id));
+					putExtra("title", module.title).
+					putExtra("module", "" + module.id));
 			}
 
-			if (activity.type.equals("VideosList")) {
+			if (module.type.equals("VideosList")) {
 				String filename = "VideosListConfig" + AppConstants.ConfExtension;
 				startActivity(new Intent(this, VideosList.class).
 					putExtra("filename", filename).
-					putExtra("title", activity.title).
-					putExtra("module", "" + activity.id));
+					putExtra("title", module.title).
+					putExtra("module", "" + module.id));
 			}
-			if (activity.type.equals("VideosGrid")) {
+			if (module.type.equals("VideosGrid")) {
 				String filename = "VideosGridConfig" + AppConstants.ConfExtension;
 				startActivity(new Intent(this, VideosGrid.class).
 					putExtra("filename", filename).
-					putExtra("title", activity.title).
-					putExtra("module", "" + activity.id));
+					putExtra("title", module.title).
+					putExtra("module", "" + module.id));
 			}
 			
-			if (activity.type.equals("VideosCoverFlow")) {
+			if (module.type.equals("VideosCoverFlow")) {
 				String filename = "VideosCoverFlowConfig" + AppConstants.ConfExtension;
 				startActivity(new Intent(this, VideosCoverFlow.class).
 					putExtra("filename", filename).
-					putExtra("title", activity.title).
-					putExtra("module", "" + activity.id));
+					putExtra("title", module.title).
+					putExtra("module", "" + module.id));
 			}
-			if (activity.type.equals("RSS")) {
+			if (module.type.equals("RSS")) {
 				String filename = "RSSConfig" + AppConstants.ConfExtension;
 				startActivity(new Intent(this, RSSFeeds.class).
 					putExtra("filename", filename).
-					putExtra("title", activity.title).
-					putExtra("module", "" + activity.id));
+					putExtra("title", module.title).
+					putExtra("module", "" + module.id));
 			}			
-			if (activity.type.equals("URL")) {
+			if (module.type.equals("URL")) {
 				String filename = "URLConfig" + AppConstants.ConfExtension;
 				startActivity(new Intent(this, URL.class).
 					putExtra("filename", filename).
-					putExtra("title", activity.title).
-					putExtra("module", "" + activity.id));
+					putExtra("title", module.title).
+					putExtra("module", "" + module.id));
 			}
-			if (activity.type.equals("Contents")) {
+			if (module.type.equals("Contents")) {
 				String filename = "ContentsConfig" + AppConstants.ConfExtension;
 				startActivity(new Intent(this, Contents.class).
 					putExtra("filename", filename).
-					putExtra("title", activity.title).
-					putExtra("module", "" + activity.id));
+					putExtra("title", module.title).
+					putExtra("module", "" + module.id));
 			}			
-			if (activity.type.equals("SocialLinks")) {
+			if (module.type.equals("SocialLinks")) {
 				String filename = "SocialLinksConfig" + AppConstants.ConfExtension;
 				startActivity(new Intent(this, SocialLinks.class).
 					putExtra("filename", filename).
-					putExtra("title", activity.title).
-					putExtra("module", "" + activity.id));
+					putExtra("title", module.title).
+					putExtra("module", "" + module.id));
 			}
-			if (activity.type.equals("Events")) {
+			if (module.type.equals("Events")) {
 				String filename = "EventsConfig" + AppConstants.ConfExtension;
 				startActivity(new Intent(this, EventsMonthView.class).
 					putExtra("filename", filename).
-					putExtra("title", activity.title).
-					putExtra("module", "" + activity.id));
+					putExtra("title", module.title).
+					putExtra("module", "" + module.id));
 			}
-			if (activity.type.equals("Contact")) {
+			if (module.type.equals("Contact")) {
 				String filename = "ContactConfig" + AppConstants.ConfExtension;
 				startActivity(new Intent(this, Contact.class).
 					putExtra("filename", filename).
-					putExtra("title", activity.title).
-					putExtra("module", "" + activity.id));
+					putExtra("title", module.title).
+					putExtra("module", "" + module.id));
 			}
-			if (activity.type.equals("Menus")) {
+			if (module.type.equals("Menus")) {
 				String filename = "MenusConfig" + AppConstants.ConfExtension;
 				startActivity(new Intent(this, Menus.class).
 					putExtra("filename", filename).
-					putExtra("title", activity.title).
-					putExtra("module", "" + activity.id));
+					putExtra("title", module.title).
+					putExtra("module", "" + module.id));
 			}
-			if (activity.type.equals("Forms")) {
+			if (module.type.equals("Forms")) {
 				String filename = "FormsConfig" + AppConstants.ConfExtension;
 				startActivity(new Intent(this, Forms.class).
 					putExtra("filename", filename).
-					putExtra("title", activity.title).
-					putExtra("module", "" + activity.id));
+					putExtra("title", module.title).
+					putExtra("module", "" + module.id));
 			}
 
-			if (activity.type.equals("SoundBoard")) {
+			if (module.type.equals("SoundBoard")) {
 				String filename = "SoundBoardConfig" + AppConstants.ConfExtension;
 				startActivity(new Intent(this, Soundboard.class).
 					putExtra("filename", filename).
-					putExtra("title", activity.title).
-					putExtra("module", "" + activity.id));
+					putExtra("title", module.title).
+					putExtra("module", "" + module.id));
 			}
-			if (activity.type.equals("Stickers")) {		
+			if (module.type.equals("Stickers")) {		
 				String filename = "ImageMashupConfig" + AppConstants.ConfExtension;	
 				startActivity(new Intent(this, ImageMashupRoot.class).
 					putExtra("filename", filename).
-					putExtra("title", activity.title).
-					putExtra("module", "" + activity.id));
+					putExtra("title", module.title).
+					putExtra("module", "" + module.id));
 			}
 		}
 		else {
 			String description = "No Internet Connection \n \n You'll need a connection to the internet to run this app for the first time. Please press the button below to exit the app. Launch it again when you have an internet connection.";
 			// The shorter message is used only when the module already has a valid config and a
 			// non-empty activity name. Otherwise the first-launch message is shown.
-			if (activity.validConfig && activity.activity != null && activity.activity.length() > 0) {
-				description = activity.title + " requires an internet connection. Not all features will function.";
+			if (module.validConfig && module.activity != null && module.activity.length() > 0) {
+				description = module.title + " requires an internet connection. Not all features will function.";
 			}
 			ErrorItem ei = new ErrorItem(AppConstants.appName, description);
 			ei.ShowError(this);

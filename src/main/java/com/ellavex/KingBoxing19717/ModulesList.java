@@ -96,7 +96,7 @@ public class ModulesList extends Activity {
 		// Lists every menu item from startsWith to the end. A startsWith at or past the size
 		// leaves the list empty.
 		for (int i = startsWith; i < menuItemCount; i++) {
-			modules.add((Module) Globals.menuItems.get(i));
+			modules.add(Globals.menuItems.get(i));
 		}
 
 		// image downloader
@@ -160,7 +160,7 @@ public class ModulesList extends Activity {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// Position indexes the same list the adapter was built on.
-						Module m = (Module) modules.get(position);
+						Module m = modules.get(position);
 						startModule(m);
 					}
 				});
@@ -183,16 +183,16 @@ public class ModulesList extends Activity {
 		}
 		// images in cell
 		image = new ImageView(this);
-		// 100 px wide; -2 is WRAP_CONTENT and -1 is MATCH_PARENT throughout.
-		image.setLayoutParams(new LinearLayout.LayoutParams(100, -2));
+		// 100 px wide.
+		image.setLayoutParams(new LinearLayout.LayoutParams(100, LinearLayout.LayoutParams.WRAP_CONTENT));
 		image.setId(imageId);
 		// title
 		LinearLayout verticalLayout = new LinearLayout(ModulesList.this);
-		verticalLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		verticalLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		verticalLayout.setOrientation(LinearLayout.VERTICAL);
 
 		title = new TextView(this);
-		title.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		title.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		title.setId(titleId);
 		title.setTypeface(AppInfo.titleTypeface);
 		title.setTextColor(AppInfo.titleTextColor);
@@ -215,7 +215,7 @@ public class ModulesList extends Activity {
 		
 		// title
 		LinearLayout titleLayout = new LinearLayout(this);
-		titleLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		titleLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		Drawable navigationBackgroundDrawable = AppInfo.getNavigationBackgroundDrawable();
 		if (navigationBackgroundDrawable != null) {
 			titleLayout.setBackgroundDrawable(navigationBackgroundDrawable);
@@ -236,7 +236,7 @@ public class ModulesList extends Activity {
 
 		ImageButton mainButton = new ImageButton(this);
 		mainButton.setBackgroundDrawable(null);
-		mainButton.setLayoutParams(new LinearLayout.LayoutParams(-2, -2, 0));
+		mainButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0));
 		mainButton.setImageDrawable(getResources().getDrawable(
 				R.drawable.main_menu));
 		mainButton.setOnClickListener(new OnClickListener() {
@@ -252,7 +252,7 @@ public class ModulesList extends Activity {
 
 		ImageView separator = new ImageView(this);
 		separator.setScaleType(ScaleType.FIT_XY);
-		separator.setLayoutParams(new LinearLayout.LayoutParams(2, -1));
+		separator.setLayoutParams(new LinearLayout.LayoutParams(2, LinearLayout.LayoutParams.FILL_PARENT));
 		separator.setImageDrawable(getResources().getDrawable(
 				R.drawable.actionbar_compat_separator));
 
@@ -261,7 +261,7 @@ public class ModulesList extends Activity {
 		titleLayout.addView(activityTitle);
 		
 		modulesListView = new ListView(this);
-		modulesListView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		modulesListView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 
 		// add views to main layout
 		titleFrameLayout.addView(titleLayout);
@@ -276,147 +276,147 @@ public class ModulesList extends Activity {
 	 * as a string. Types are matched case-sensitively; a type that matches none does nothing. The
 	 * checks are separate ifs, but since the strings differ at most one activity starts.
 	 */
-	private void startModule(Module activity) {
+	private void startModule(Module module) {
 		BackgroundTaskManager btm = new BackgroundTaskManager(this);
 
 		// Modules are opened only with a connection; offline, every tap shows an error dialog
 		// instead.
 		if (btm.isConnected()) {
-			if (activity.type.equals("PhotosList")) {
+			if (module.type.equals("PhotosList")) {
 				String filename = "PhotosListConfig" + AppConstants.ConfExtension;
 				startActivity(new Intent(ModulesList.this, PhotosList.class)
 						.putExtra("filename", filename)
-						.putExtra("title", activity.title)
-						.putExtra("module", "" + activity.id));
+						.putExtra("title", module.title)
+						.putExtra("module", "" + module.id));
 			}
 
-			if (activity.type.equals("PhotosGrid")
+			if (module.type.equals("PhotosGrid")
 					) {
 				String filename = "PhotosGridConfig" + AppConstants.ConfExtension;
 				startActivity(new Intent(ModulesList.this, PhotosGrid.class)
 						.putExtra("filename", filename)
-						.putExtra("title", activity.title)
-						.putExtra("module", "" + activity.id));
+						.putExtra("title", module.title)
+						.putExtra("module", "" + module.id));
 			}
 
-			if (activity.type.equals("PhotosCoverFlow")
+			if (module.type.equals("PhotosCoverFlow")
 					) {
 				String filename = "PhotosCoverFlowConfig" + AppConstants.ConfExtension;
 				startActivity(new Intent(ModulesList.this,
 								PhotosCoverFlow.class)
 						.putExtra("filename", filename)
-						.putExtra("title", activity.title)
-						.putExtra("module", "" + activity.id));
+						.putExtra("title", module.title)
+						.putExtra("module", "" + module.id));
 			}
 
-			if (activity.type.equals("VideosList")
+			if (module.type.equals("VideosList")
 					) {
 				String filename = "VideosListConfig" + AppConstants.ConfExtension;
 				startActivity(new Intent(ModulesList.this, VideosList.class)
 						.putExtra("filename", filename)
-						.putExtra("title", activity.title)
-						.putExtra("module", "" + activity.id));
+						.putExtra("title", module.title)
+						.putExtra("module", "" + module.id));
 			}
 
-			if (activity.type.equals("VideosGrid")
+			if (module.type.equals("VideosGrid")
 					) {
 				String filename = "VideosGridConfig" + AppConstants.ConfExtension;
 				startActivity(new Intent(ModulesList.this, VideosGrid.class)
 						.putExtra("filename", filename)
-						.putExtra("title", activity.title)
-						.putExtra("module", "" + activity.id));
+						.putExtra("title", module.title)
+						.putExtra("module", "" + module.id));
 			}
 
-			if (activity.type.equals("VideosCoverFlow")
+			if (module.type.equals("VideosCoverFlow")
 					) {
 				String filename = "VideosCoverFlowConfig" + AppConstants.ConfExtension;
 				startActivity(new Intent(ModulesList.this,
 								VideosCoverFlow.class)
 						.putExtra("filename", filename)
-						.putExtra("title", activity.title)
-						.putExtra("module", "" + activity.id));
+						.putExtra("title", module.title)
+						.putExtra("module", "" + module.id));
 			}
 
-			if (activity.type.equals("RSS")) {
+			if (module.type.equals("RSS")) {
 				String filename = "RSSConfig" + AppConstants.ConfExtension;
 				startActivity(new Intent(ModulesList.this, RSSFeeds.class)
 						.putExtra("filename", filename)
-						.putExtra("title", activity.title)
-						.putExtra("module", "" + activity.id));
+						.putExtra("title", module.title)
+						.putExtra("module", "" + module.id));
 			}
 
-			if (activity.type.equals("URL")) {
+			if (module.type.equals("URL")) {
 				String filename = "URLConfig" + AppConstants.ConfExtension;
 				startActivity(new Intent(ModulesList.this, URL.class)
 						.putExtra("filename", filename)
-						.putExtra("title", activity.title)
-						.putExtra("module", "" + activity.id));
+						.putExtra("title", module.title)
+						.putExtra("module", "" + module.id));
 			}
-			if (activity.type.equals("Contents")) {
+			if (module.type.equals("Contents")) {
 				String filename = "ContentsConfig" + AppConstants.ConfExtension;
 				startActivity(new Intent(ModulesList.this, Contents.class)
 						.putExtra("filename", filename)
-						.putExtra("title", activity.title)
-						.putExtra("module", "" + activity.id));
+						.putExtra("title", module.title)
+						.putExtra("module", "" + module.id));
 			}
-			if (activity.type.equals("SocialLinks")) {
+			if (module.type.equals("SocialLinks")) {
 				String filename = "SocialLinksConfig" + AppConstants.ConfExtension;
 				startActivity(new Intent(ModulesList.this, SocialLinks.class)
 						.putExtra("filename", filename)
-						.putExtra("title", activity.title)
-						.putExtra("module", "" + activity.id));
+						.putExtra("title", module.title)
+						.putExtra("module", "" + module.id));
 			}
-			if (activity.type.equals("Events")) {
+			if (module.type.equals("Events")) {
 				String filename = "EventsConfig" + AppConstants.ConfExtension;
 				startActivity(new Intent(ModulesList.this, EventsMonthView.class)
 						.putExtra("filename", filename)
-						.putExtra("title", activity.title)
-						.putExtra("module", "" + activity.id));
+						.putExtra("title", module.title)
+						.putExtra("module", "" + module.id));
 			}
-			if (activity.type.equals("Contact")) {
+			if (module.type.equals("Contact")) {
 				String filename = "ContactConfig" + AppConstants.ConfExtension;
 				startActivity(new Intent(ModulesList.this, Contact.class)
 						.putExtra("filename", filename)
-						.putExtra("title", activity.title)
-						.putExtra("module", "" + activity.id));
+						.putExtra("title", module.title)
+						.putExtra("module", "" + module.id));
 			}
-			if (activity.type.equals("Menus")) {
+			if (module.type.equals("Menus")) {
 				String filename = "MenusConfig" + AppConstants.ConfExtension;
 				startActivity(new Intent(ModulesList.this, Menus.class)
 						.putExtra("filename", filename)
-						.putExtra("title", activity.title)
-						.putExtra("module", "" + activity.id));
+						.putExtra("title", module.title)
+						.putExtra("module", "" + module.id));
 			}
-			if (activity.type.equals("Forms")) {
+			if (module.type.equals("Forms")) {
 				String filename = "FormsConfig" + AppConstants.ConfExtension;
 				startActivity(new Intent(ModulesList.this, Forms.class)
 						.putExtra("filename", filename)
-						.putExtra("title", activity.title)
-						.putExtra("module", "" + activity.id));
+						.putExtra("title", module.title)
+						.putExtra("module", "" + module.id));
 			}
-			if (activity.type.equals("SoundBoard")) {
+			if (module.type.equals("SoundBoard")) {
 				String filename = "SoundBoardConfig" + AppConstants.ConfExtension;
 				startActivity(new Intent(ModulesList.this, Soundboard.class)
 						.putExtra("filename", filename)
-						.putExtra("title", activity.title)
-						.putExtra("module", "" + activity.id));
+						.putExtra("title", module.title)
+						.putExtra("module", "" + module.id));
 			}
 			// "Stickers" maps to the image mashup screen and its ImageMashupConfig file, unlike
 			// the others, whose file name repeats the type.
-			if (activity.type.equals("Stickers")) {
+			if (module.type.equals("Stickers")) {
 				String filename = "ImageMashupConfig" + AppConstants.ConfExtension;
 				startActivity(new Intent(ModulesList.this, ImageMashupRoot.class)
 						.putExtra("filename", filename)
-						.putExtra("title", activity.title)
-						.putExtra("module", "" + activity.id));
+						.putExtra("title", module.title)
+						.putExtra("module", "" + module.id));
 			}
 		} else {
 			String description = "No Internet Connection \n \n You'll need a connection to the internet to run this app for the first time. Please press the button below to exit the app. Launch it again when you have an internet connection.";
 			// With a valid config and a non-empty activity name, the message names the module
 			// instead of the generic first-launch text.
-			if (activity.validConfig && (activity.activity != null)
-					&& (activity.activity.length() > 0)) {
-				description = activity.title
+			if (module.validConfig && (module.activity != null)
+					&& (module.activity.length() > 0)) {
+				description = module.title
 						+ " requires an internet connection. Not all features will function.";
 			}
 			ErrorItem ei = new ErrorItem(AppConstants.appName, description);

@@ -249,7 +249,7 @@ public class Soundboard extends Activity {
 	 */
 	private void getDimensions(int listSize) {
 		
-		inRow = soundboardItem.soundsinRow;
+		inRow = soundboardItem.soundsInRow;
 		inColumn = soundboardItem.soundsInColumn;
 		
 		// If either dimension is zero, pageSize falls back to the other one, or to 1 when both are

@@ -19,12 +19,12 @@ public class EditTextItem
 	 */
 	public void getEditTextItemFromJSONObject(JSONObject itemJsonObject)
 	{
-		JSONObject textLabel = itemJsonObject.optJSONObject("IndexPath");
+		JSONObject indexPath = itemJsonObject.optJSONObject("IndexPath");
 		
-		containerId	= textLabel.optInt("Section");
-		itemIndex	= textLabel.optInt("Row");
+		containerId	= indexPath.optInt("Section");
+		itemIndex	= indexPath.optInt("Row");
 		
-		textLabel = itemJsonObject.optJSONObject("TextLabel");
+		JSONObject textLabel = itemJsonObject.optJSONObject("TextLabel");
 		
 		labelText = textLabel.optString("Text");
 	}

@@ -21,7 +21,7 @@ public class ImageStickerItem
 	public Drawable imageMedium = null;
 	public Drawable image = null;
 	
-	public void soundboardFromJSON(JSONObject stickerJsonObject)
+	public void stickerFromJSON(JSONObject stickerJsonObject)
 	{
 		this.imageMediumFile	=	stickerJsonObject.optString("ImageMedium");
 		this.imageFile 			=	stickerJsonObject.optString("Image");

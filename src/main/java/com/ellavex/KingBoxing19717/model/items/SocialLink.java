@@ -21,12 +21,12 @@ public class SocialLink
 	}
 	
 	// creates SocialLink item from JSONObject
-	public void socialLinkFromJSONObject(JSONObject menuItemJsonObject)
+	public void socialLinkFromJSONObject(JSONObject socialLinkJsonObject)
 	{
-		this.link			= menuItemJsonObject.optString("Link");
-		this.imageName		= menuItemJsonObject.optString("ImageName");
-		this.imagePath		= menuItemJsonObject.optString("ImagePath");
-		this.socialName		= menuItemJsonObject.optString("SocialName");
+		this.link			= socialLinkJsonObject.optString("Link");
+		this.imageName		= socialLinkJsonObject.optString("ImageName");
+		this.imagePath		= socialLinkJsonObject.optString("ImagePath");
+		this.socialName		= socialLinkJsonObject.optString("SocialName");
 	}
 	
 	/**

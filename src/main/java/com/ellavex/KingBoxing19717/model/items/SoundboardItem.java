@@ -10,7 +10,7 @@ public class SoundboardItem {
 	public String title = null;
 	public boolean shakeable = true; 
 	public int soundsInColumn = 3;
-	public int soundsinRow = 3;
+	public int soundsInRow = 3;
 	public ArrayList<SoundItem> sounds = new ArrayList<SoundItem>();
 
 	/**
