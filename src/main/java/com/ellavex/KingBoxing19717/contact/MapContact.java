@@ -122,8 +122,8 @@ public class MapContact extends MapActivity {
 				// example, 40712800 becomes 40.7128. The address goes into daddr encoded as a query
 				// value.
 				String url = "http://maps.google.com/maps?t=m&saddr="+
-				(myLocationOverlay.getMyLocation().getLatitudeE6() )/(double)1E6+","+
-				(myLocationOverlay.getMyLocation().getLongitudeE6())/(double)1E6+"&daddr="+
+				(myLocationOverlay.getMyLocation().getLatitudeE6() )/1E6+","+
+				(myLocationOverlay.getMyLocation().getLongitudeE6())/1E6+"&daddr="+
 				Uri.encode(address);
 				Intent i = new Intent(android.content.Intent.ACTION_VIEW,
 						Uri.parse(url));

@@ -276,12 +276,12 @@ public class EventsDetailView extends Activity {
 			venue.setText(event.venue);
 			location.setText(event.location);
 			
-			Button buyTicketsButton = new Button(this);
+			Button alertButton = new Button(this);
 			// Weight 0 keeps the button at its wrapped height. The button labelled "Alert" adds
 			// the event to the device calendar.
-			buyTicketsButton.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 0));
-        	buyTicketsButton.setText("Alert");
-        	buyTicketsButton.setOnClickListener(new OnClickListener() {
+			alertButton.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 0));
+        	alertButton.setText("Alert");
+        	alertButton.setOnClickListener(new OnClickListener() {
         		public void onClick(View v) {
         			cm.addEventToCalendar(event);
         		}
@@ -291,7 +291,7 @@ public class EventsDetailView extends Activity {
 		// The description sits below the photo row at full width, not in the label column beside
 		// the photo.
 		mainVerticalLayout.addView(description);
-		mainVerticalLayout.addView(buyTicketsButton);
+		mainVerticalLayout.addView(alertButton);
 		mainLayout.addView(mainVerticalLayout);
 	}
     
@@ -346,11 +346,11 @@ public class EventsDetailView extends Activity {
 					mainButton.setImageDrawable(getResources().getDrawable(R.drawable.main_menu));
 					mainButton.setOnClickListener(new OnClickListener() {
 						public void onClick(View v) {
-							Intent productsMenuIntent = new Intent(EventsDetailView.this, MainActivity.class);
+							Intent mainMenuIntent = new Intent(EventsDetailView.this, MainActivity.class);
 							// CLEAR_TOP brings back an existing MainActivity and finishes the
 							// activities above it, instead of stacking a new menu.
-							productsMenuIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							startActivity(productsMenuIntent);
+							mainMenuIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							startActivity(mainMenuIntent);
 						}
 					});
 					

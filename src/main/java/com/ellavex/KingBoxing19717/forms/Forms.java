@@ -219,13 +219,13 @@ public class Forms extends Activity {
 
 		ImageView separator = new ImageView(this);
 		separator.setScaleType(ScaleType.FIT_XY);
-		// Two pixels wide. -1 is MATCH_PARENT, so it spans the bar's height.
-		separator.setLayoutParams(new LinearLayout.LayoutParams(2, -1));
+		// Two pixels wide, spanning the bar's height.
+		separator.setLayoutParams(new LinearLayout.LayoutParams(2, ViewGroup.LayoutParams.MATCH_PARENT));
 		separator.setImageDrawable(getResources().getDrawable(R.drawable.actionbar_compat_separator));
 
 		ImageView separator2 = new ImageView(this);
 		separator2.setScaleType(ScaleType.FIT_XY);
-		separator2.setLayoutParams(new LinearLayout.LayoutParams(2, -1));
+		separator2.setLayoutParams(new LinearLayout.LayoutParams(2, ViewGroup.LayoutParams.MATCH_PARENT));
 		separator2.setImageDrawable(getResources().getDrawable(R.drawable.actionbar_compat_separator));
 
 		titleLayout.addView(mainButton);
@@ -587,8 +587,7 @@ public class Forms extends Activity {
 			// statusCode stays -1 when the request throws, so the confirmation shows only after a
 			// reply of exactly 200.
 			if (statusCode == OK_CODE) {
-				// Zero is DIALOG_SENT_EMAIL, the only id onCreateDialog builds a dialog for.
-				showDialog(0);
+				showDialog(DIALOG_SENT_EMAIL);
 			}
 		}
 	}
