@@ -54,7 +54,7 @@ public class VideosCoverFlow extends Activity {
 	private CoverFlow coverFlow = null;
 	private ArrayList<VideoItem> videos = new ArrayList<VideoItem>();
 	
-	private PhotoAdapter adapter = null;
+	private VideoAdapter adapter = null;
 	private ImageDownloader imageDownloader = null;
 	
 	private TextView activityTitle = null;
@@ -120,7 +120,7 @@ public class VideosCoverFlow extends Activity {
 	        // The adapter must exist before getVideos fills the list, and createReflectedImages
 	        // must run after it, because it sizes mImages from videos. Each thumbnail is
 	        // downloaded here, so this call has to stay off the UI thread.
-	        adapter = new PhotoAdapter(VideosCoverFlow.this);
+	        adapter = new VideoAdapter(VideosCoverFlow.this);
 	        getVideos(configFileName, module);
 	        adapter.createReflectedImages();
 			
@@ -178,7 +178,7 @@ public class VideosCoverFlow extends Activity {
 		
 		ImageButton mainButton = new ImageButton(this);
 		mainButton.setBackgroundDrawable(null);
-		mainButton.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, (float) 0.0));
+		mainButton.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0));
 		mainButton.setImageDrawable(getResources().getDrawable(R.drawable.main_menu));
 		mainButton.setOnClickListener(new View.OnClickListener() {			
 			@Override
@@ -191,7 +191,7 @@ public class VideosCoverFlow extends Activity {
 		
 		ImageButton shareButton = new ImageButton(this);
 		shareButton.setBackgroundDrawable(null);
-		shareButton.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, (float) 0.0));
+		shareButton.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0));
 		shareButton.setImageDrawable(getResources().getDrawable(R.drawable.share));
 		
 		ImageView separator = new ImageView(this);
@@ -253,12 +253,12 @@ public class VideosCoverFlow extends Activity {
 		}
 	}
 	
-    public class PhotoAdapter extends BaseAdapter {
+    public class VideoAdapter extends BaseAdapter {
         int mGalleryItemBackground;
         private Context mContext;
         private ImageView[] mImages;
  
-        public PhotoAdapter(Context c) {
+        public VideoAdapter(Context c) {
             mContext = c;
         }
  

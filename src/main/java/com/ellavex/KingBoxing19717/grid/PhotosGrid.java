@@ -258,7 +258,7 @@ public class PhotosGrid extends Activity
 			photosArray = new JSONArray(configFileContent);
 			int length = photosArray.length();
 			JSONObject 	tmpJsonObject;
-			PhotoItem 	tmpRssItem;
+			PhotoItem 	tmpPhotoItem;
 			
 			// An empty array or a JSONException leaves the previous photos list unchanged.
 			if(length > 0)
@@ -268,9 +268,9 @@ public class PhotosGrid extends Activity
 				for(int i=0; i<length; i++)
 				{
 					tmpJsonObject = photosArray.optJSONObject(i);
-					tmpRssItem = new PhotoItem();
-					tmpRssItem.photoFromJSONObject(tmpJsonObject);
-					photos.add(tmpRssItem);
+					tmpPhotoItem = new PhotoItem();
+					tmpPhotoItem.photoFromJSONObject(tmpJsonObject);
+					photos.add(tmpPhotoItem);
 				}
 			}
 		}

@@ -151,7 +151,7 @@ public class VideosGrid extends Activity {
 				e.printStackTrace();
 				return null;
 			}
-			getPhotos(configFileName, module);
+			getVideos(configFileName, module);
 			
 		     return null;
 	    }
@@ -274,14 +274,14 @@ public class VideosGrid extends Activity {
 		// For example, a 480 pixel width leaves 470 after padding. Subtracting 4 times 70 and 3
 		// gaps of 5 leaves 175, which adds 43 to each column, so each is 113 wide.
 		videosGridView.setNumColumns(4); 
-		videosGridView.setStretchMode((int) GridView.STRETCH_COLUMN_WIDTH);
+		videosGridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 		videosGridView.setGravity(Gravity.CENTER); 
-		videosGridView.setVerticalSpacing((int) 5);
-		videosGridView.setHorizontalSpacing((int) 5);
+		videosGridView.setVerticalSpacing(5);
+		videosGridView.setHorizontalSpacing(5);
 		videosGridView.setColumnWidth(70);
-		videosGridView.setFadingEdgeLength((int) 0);
-		videosGridView.setScrollBarStyle((int) View.SCROLLBARS_INSIDE_OVERLAY);
-		videosGridView.setPadding((int) 5, (int) 5, (int) 5, (int) 5);
+		videosGridView.setFadingEdgeLength(0);
+		videosGridView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+		videosGridView.setPadding(5, 5, 5, 5);
 		
 		titleFrameLayout.addView(titleLayout);
 		
@@ -291,7 +291,7 @@ public class VideosGrid extends Activity {
 		setContentView(mainLayout);
 	}
 	
-	private void getPhotos(String filename, String module) {
+	private void getVideos(String filename, String module) {
     	// The list is replaced only when the array has at least one entry. An empty array or
     	// unparsable content keeps the previous videos.
     	configFileContent = Globals.readConfigFile(filename, module);

@@ -381,7 +381,7 @@ public class VideosList extends Activity {
 			adapter = new ArrayAdapter<VideoItem>(VideosList.this, 0, videos) {
 				public View getView(int position, View convertView,
 						ViewGroup parent) {
-					VideoItem vi = (VideoItem) videos.get(position);
+					VideoItem vi = videos.get(position);
 					// A null convertView means a new row must be built. Otherwise the field
 					// references are pointed at the recycled row's children.
 					if (convertView == null) {
@@ -426,8 +426,8 @@ public class VideosList extends Activity {
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
-							VideoItem vi = (VideoItem) videos.get(position);
-							startActivity(new Intent("android.intent.action.VIEW",
+							VideoItem vi = videos.get(position);
+							startActivity(new Intent(Intent.ACTION_VIEW,
 									Uri.parse(vi.videoLink)));
 						}
 					});

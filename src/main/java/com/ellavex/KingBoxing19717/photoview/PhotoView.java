@@ -388,8 +388,8 @@ public class PhotoView extends Activity {
 			public void onClick(View v) {
 				// CLEAR_TOP returns to an existing MainActivity and finishes the activities above
 				// it.
-				Intent callImageMashup = new Intent(PhotoView.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(callImageMashup);
+				Intent mainMenuIntent = new Intent(PhotoView.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(mainMenuIntent);
 			}
 		});
 		
