@@ -124,12 +124,12 @@ public class MashupTest {
 
 		StickView glove = (StickView) placed.getChildAt(2);
 		hold(editor.findViewById(R.id.stick_button_zoom_in), 250);
-		assertEquals(1.05f, glove.getfactorScale(), 0.001);
+		assertEquals(1.05f, glove.getFactorScale(), 0.001);
 		hold(editor.findViewById(R.id.stick_button_left_rotate), 250);
 		assertEquals(-4.5f, glove.getAngleRotate(), 0.001);
 		hold(editor.findViewById(R.id.stick_button_zoom_out), 5000);
 		float smallest = 30f / Math.max(photo.getWidth(), photo.getHeight());
-		assertTrue(glove.getfactorScale() > smallest && glove.getfactorScale() < smallest + 0.15f);
+		assertTrue(glove.getFactorScale() > smallest && glove.getFactorScale() < smallest + 0.15f);
 		hold(editor.findViewById(R.id.stick_button_delete), 10);
 		assertEquals(2, placed.getChildCount());
 

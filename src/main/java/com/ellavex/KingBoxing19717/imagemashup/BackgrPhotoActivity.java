@@ -98,7 +98,7 @@ public class BackgrPhotoActivity extends Activity
 	private final int MIN_SIZE_SCALE = 30;
 	private final String TAG = "Image Mashup";
 	private float factorScale = 1;
-	private float angelRotate = 0;
+	private float angleRotate = 0;
 	@SuppressWarnings("unused")
 	private int screenWidth;
 	@SuppressWarnings("unused")
@@ -474,7 +474,7 @@ public class BackgrPhotoActivity extends Activity
 		animationSet.addAnimation(scaleAnimation);
 		RotateAnimation rotateAnimation = new RotateAnimation(0, 0, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 		animationSet.addAnimation(rotateAnimation);
-		angelRotate = 0;
+		angleRotate = 0;
 		factorScale = 1;
 		animationSet.setFillAfter(true);
 		imagePhoto.startAnimation(animationSet);
@@ -491,13 +491,13 @@ public class BackgrPhotoActivity extends Activity
 				factorScale, factorScale, RotateAnimation.RELATIVE_TO_SELF, 0.5f,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 		animationSet.addAnimation(scaleAnimation);
-		RotateAnimation rotateAnimation = new RotateAnimation(angelRotate, angelRotate + delta,
+		RotateAnimation rotateAnimation = new RotateAnimation(angleRotate, angleRotate + delta,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 		animationSet.addAnimation(rotateAnimation);
-		// angelRotate and factorScale must always match the transform last applied, since every
+		// angleRotate and factorScale must always match the transform last applied, since every
 		// later animation starts from them.
-		angelRotate = (angelRotate + delta);
+		angleRotate = (angleRotate + delta);
 		animationSet.setFillAfter(true);
 		imagePhoto.startAnimation(animationSet);
 		imagePhoto.invalidate();
@@ -518,7 +518,7 @@ public class BackgrPhotoActivity extends Activity
 			animationSet.addAnimation(scaleAnimation);
 			// A zero-length rotation keeps the current angle while the scale changes, for the same
 			// reason.
-			RotateAnimation rotateAnimation = new RotateAnimation(angelRotate, angelRotate,
+			RotateAnimation rotateAnimation = new RotateAnimation(angleRotate, angleRotate,
 					RotateAnimation.RELATIVE_TO_SELF, 0.5f,
 					RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 			animationSet.addAnimation(rotateAnimation);

@@ -97,7 +97,7 @@ public class BackgrStickersActivity extends Activity {
     private final String TAG = "Image Mashup";
     private GestureDetector mGestureDetector;
     private View.OnTouchListener mGestureListener;
-    private List<Sticker> mBackgrounds;
+    private List<Sticker> mStickers;
     private Drawable drawableStickCopy;
     private int mLeft;
     private int mTop;
@@ -118,7 +118,7 @@ public class BackgrStickersActivity extends Activity {
     	this.activityTitle = null;
     	this.activityTitleString = "";
     	this.configFileName = "";
-    	this.mBackgrounds = new ArrayList<Sticker>();     
+    	this.mStickers = new ArrayList<Sticker>();     
     	this.drawableStickCopy = null;
     	this.mLeft = 0;
     	this.mTop = 0;
@@ -157,13 +157,13 @@ public class BackgrStickersActivity extends Activity {
 	private static Facebook mFb;
 	private static String[] mPermissions;
 	private SessionListener mSessionListener ;
-	final static int DIALOG_UPLOADED_FACEBOOK = 0;
+	final static int DIALOG_UPLOADED_LIBRARY = 0;
 	
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch(id) {
-		case DIALOG_UPLOADED_FACEBOOK:
+		case DIALOG_UPLOADED_LIBRARY:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("Library")
 			       .setMessage(R.string.dialog_upload_text_library)
@@ -423,11 +423,11 @@ public class BackgrStickersActivity extends Activity {
         // The menu, delete and photo listeners below don't depend on the loop item. Each pass sets
         // them again, replacing the previous ones, and with an empty sticker list they are never
         // set.
-        for (int i = 0; i < mBackgrounds.size(); i++) {
-        	final Sticker backgrItem = mBackgrounds.get(i);
+        for (int i = 0; i < mStickers.size(); i++) {
+        	final Sticker stickerItem = mStickers.get(i);
         	final StickView stickItem = new StickView(this);
         	try{
-        			stickItem.setImageDrawable(backgrItem.image);
+        			stickItem.setImageDrawable(stickerItem.image);
         	}
         	catch (Exception e){
         		Log.w(TAG, e);
@@ -442,7 +442,7 @@ public class BackgrStickersActivity extends Activity {
         			// the placed copy. Returning false leaves the event unconsumed.
         			stickCopy = stickItem;
         	    	stateDrag = START_DRAG;
-        	    	drawableStickCopy = backgrItem.image;
+        	    	drawableStickCopy = stickerItem.image;
         	    	return false;
         		}
         	});
@@ -462,13 +462,13 @@ public class BackgrStickersActivity extends Activity {
         			// tick * 2/3 is integer arithmetic, done before any float conversion. For tick
         			// 4 that is 8/3 = 2, so the step is -0.5 - 2 = -2.5 degrees, and ticks 0 and 1
         			// both give -0.5.
-        			float delta_rotate = (float)-0.5 - tick * 2/3;
+        			float delta_rotate = -0.5f - tick * 2/3;
         			rotate(delta_rotate);
         		}
         	});
         	itemRightRotate.setOnDownTickListener(new MenuItemView.OnDownTickListener() {
         		public void onDownTick(int tick) {
-        			float delta_rotate = (float)0.5 + tick * 2/3;
+        			float delta_rotate = 0.5f + tick * 2/3;
         			rotate(delta_rotate);
         		}
         	});
@@ -476,13 +476,13 @@ public class BackgrStickersActivity extends Activity {
         		public void onDownTick(int tick) {
         			// Unlike rotation, this is float arithmetic. Tick 0 gives 0.01 and tick 3
         			// gives 0.02.
-        			float factor = (float)0.01 + (float)0.01 * tick/3;
+        			float factor = 0.01f + 0.01f * tick/3;
         			scale(factor);
         		}
         	});
         	itemScaleOut.setOnDownTickListener(new MenuItemView.OnDownTickListener() {
         		public void onDownTick(int tick) {
-        			float factor = (float)-0.01 - (float)0.01 * tick/3;
+        			float factor = -0.01f - 0.01f * tick/3;
         			scale(factor);
         		}
         	});
@@ -646,7 +646,7 @@ public class BackgrStickersActivity extends Activity {
  		if (stickAllotted == null)
  			return;
 		AnimationSet animationSet= new AnimationSet(false);
-		float factorScale = stickAllotted.getfactorScale();
+		float factorScale = stickAllotted.getFactorScale();
     	ScaleAnimation scaleAnimation =  new ScaleAnimation(factorScale, factorScale + factor, factorScale, factorScale + factor, Animation.RELATIVE_TO_SELF, 0.5f,Animation.RELATIVE_TO_SELF, 0.5f);
     	// The lower limit is checked against the photo's size, not the sticker's. With a 480x600
     	// photo and a new factor of 0.05 the product is 24x30, both at or under 30, so the change
@@ -672,7 +672,7 @@ public class BackgrStickersActivity extends Activity {
  		if (stickAllotted == null)
  			return;
 		AnimationSet animationSet= new AnimationSet(false);
-		float factorScale = stickAllotted.getfactorScale();
+		float factorScale = stickAllotted.getFactorScale();
     	ScaleAnimation scaleAnimation =  new ScaleAnimation(factorScale, factorScale, factorScale, factorScale, Animation.RELATIVE_TO_SELF, 0.5f,Animation.RELATIVE_TO_SELF, 0.5f);
     	animationSet.addAnimation(scaleAnimation);
     	float angleRotate = stickAllotted.getAngleRotate();
@@ -696,8 +696,7 @@ public class BackgrStickersActivity extends Activity {
 		// Runs on the background thread, so the sticker images are loaded there as well. The list
 		// is cleared only when "Stickers" has at least one entry; a missing or empty array keeps
 		// the previous list.
-		String path = configFileName;
-		configFileContent = Globals.readConfigFile(path, module);
+		configFileContent = Globals.readConfigFile(configFileName, module);
 		JSONObject json;
 		try {
 			json = new JSONObject(configFileContent);
@@ -706,8 +705,8 @@ public class BackgrStickersActivity extends Activity {
     			if(jsonArray != null) {
     				int len = jsonArray.length();
     				if(len > 0) {
-    					if(mBackgrounds != null) {
-    						mBackgrounds.clear();
+    					if(mStickers != null) {
+    						mStickers.clear();
     					}
     					for(int i = 0; i < len; i++) {
     						JSONObject obj = jsonArray.optJSONObject(i);
@@ -715,7 +714,7 @@ public class BackgrStickersActivity extends Activity {
     						si.path = obj.optString("Image");
     						si.pathMedium = obj.optString("ImageMedium");
     						si.getImageDrawable();
-    						mBackgrounds.add(si);
+    						mStickers.add(si);
     					}
     				}
     			}
@@ -828,7 +827,7 @@ public class BackgrStickersActivity extends Activity {
 					e.printStackTrace();
 					return;
 				}
-				showDialog(DIALOG_UPLOADED_FACEBOOK);
+				showDialog(DIALOG_UPLOADED_LIBRARY);
 			}
 		});
 	}
@@ -996,12 +995,12 @@ public class BackgrStickersActivity extends Activity {
 		    				// gives 1 (remainder 520 is not over 540) and a 1700 px image gives 2
 		    				// (remainder 620). An image narrower than the screen gives 0, which
 		    				// BitmapFactory treats the same as 1.
-		    				scale = (int)((bfo.outWidth - bfo.outWidth%wid)/wid);
+		    				scale = (bfo.outWidth - bfo.outWidth%wid)/wid;
 		    				if(scale == 1 && (bfo.outWidth%wid) > wid/2)
 		    					scale++;
 		    			}
 		    			else {
-		    				scale = (int)((bfo.outHeight - bfo.outHeight%hei)/hei);
+		    				scale = (bfo.outHeight - bfo.outHeight%hei)/hei;
 		    				if(scale == 1 && (bfo.outHeight%hei) > hei/2)
 		    					scale++;
 		    			}
@@ -1030,12 +1029,12 @@ public class BackgrStickersActivity extends Activity {
 			    		int scale = 1;
 			    		if (wid != 0 && hei != 0) {
 			    			if (wid <= hei)  {
-			    				scale = (int)((bfo.outWidth - bfo.outWidth%wid)/wid);
+			    				scale = (bfo.outWidth - bfo.outWidth%wid)/wid;
 			    				if(scale == 1 && (bfo.outWidth%wid) > wid/2)
 			    					scale++;
 			    			}
 			    			else {
-			    				scale = (int)((bfo.outHeight - bfo.outHeight%hei)/hei);
+			    				scale = (bfo.outHeight - bfo.outHeight%hei)/hei;
 			    				if(scale == 1 && (bfo.outHeight%hei) > hei/2)
 			    					scale++;
 			    			}

@@ -66,11 +66,11 @@ public class ForegrPhotoActivity extends Activity {
 	private Uri imageCameraUri;
 	private MoveGestureDetector mMoveDetector;
 	/**
-	 * factorScale and angelRotate hold the total transform applied so far. Every new animation
+	 * factorScale and angleRotate hold the total transform applied so far. Every new animation
 	 * starts from them, and resetAnimation puts them back to 1 and 0.
 	 */
 	private float factorScale = 1.0f;
-	private float angelRotate = 0f;
+	private float angleRotate = 0f;
 	
 	 @Override
 	    protected void onCreate(Bundle savedInstanceState) {
@@ -293,7 +293,7 @@ public class ForegrPhotoActivity extends Activity {
 		        RotateAnimation rotateAnimation = new RotateAnimation(0, 0, Animation.RELATIVE_TO_SELF, 0.5f,
 		                Animation.RELATIVE_TO_SELF, 0.5f);
 		        animations.addAnimation(rotateAnimation);
-		        angelRotate=0f;
+		        angleRotate=0f;
 		        factorScale=1f;
 		        animations.setFillAfter(true);
 		        imagePhoto.startAnimation(animations);
@@ -310,10 +310,10 @@ public class ForegrPhotoActivity extends Activity {
 	                ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
 	        animations.addAnimation(scaleAnimation);
 	        
-	        RotateAnimation rotateAnimation = new RotateAnimation(angelRotate, angelRotate+delta, Animation.RELATIVE_TO_SELF, 0.5f,
+	        RotateAnimation rotateAnimation = new RotateAnimation(angleRotate, angleRotate+delta, Animation.RELATIVE_TO_SELF, 0.5f,
 	                Animation.RELATIVE_TO_SELF, 0.5f);
 	        animations.addAnimation(rotateAnimation);
-	        angelRotate+=delta;
+	        angleRotate+=delta;
 	        animations.setFillAfter(true);
 	        imagePhoto.startAnimation(animations);
 	        imagePhoto.invalidate();
@@ -332,7 +332,7 @@ public class ForegrPhotoActivity extends Activity {
 	        if ((imagePhoto.getWidth()*(factorScale+factor)>30f)	||(imagePhoto.getHeight()*(factorScale+factor)>30f)){
 	            factorScale+=factor;
 		        animations.addAnimation(scaleAnimation);
-		        RotateAnimation rotateAnimation = new RotateAnimation(angelRotate, angelRotate, Animation.RELATIVE_TO_SELF, 0.5f,
+		        RotateAnimation rotateAnimation = new RotateAnimation(angleRotate, angleRotate, Animation.RELATIVE_TO_SELF, 0.5f,
 		                Animation.RELATIVE_TO_SELF, 0.5f);
 		        animations.addAnimation(rotateAnimation);
 		        

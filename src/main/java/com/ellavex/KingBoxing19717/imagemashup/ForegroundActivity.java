@@ -211,14 +211,14 @@ public class ForegroundActivity extends Activity{
 		try {
 			JSONObject jObj = new JSONObject(configFileContent);
 			if(jObj!=null) {
-				JSONArray jaTasty = jObj.optJSONArray("Foregrounds");
-				if (jaTasty != null) {
-					int lgth = jaTasty.length();
+				JSONArray jaForegrounds = jObj.optJSONArray("Foregrounds");
+				if (jaForegrounds != null) {
+					int lgth = jaForegrounds.length();
 					if((lgth) > 0) {
 						// delete existing data
 						foregrounds.clear();
 						for(int n=0;n<lgth;n++) {
-							JSONObject jo = jaTasty.optJSONObject(n);
+							JSONObject jo = jaForegrounds.optJSONObject(n);
 							Foreground foreground = new Foreground();
 							foreground.path = jo.optString("Image");
 							foreground.pathMedium = jo.optString("ImageMedium");

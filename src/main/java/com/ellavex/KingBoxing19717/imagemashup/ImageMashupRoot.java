@@ -109,7 +109,7 @@ public class ImageMashupRoot extends Activity {
 
 		mainLayout				= new FrameLayout(this);
 
-		android.view.View		myView	= new android.view.View(this);		
+		View		myView	= new View(this);		
 		myView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		myView.setBackgroundColor(AppInfo.tableBackgroundColor);
 		// The background view is the first child so everything added later draws over it.
@@ -154,13 +154,13 @@ public class ImageMashupRoot extends Activity {
 		activityTitle.setTextColor(AppInfo.navigationBarTextColor);
 		// A weight of 1 lets the title take the space left between the buttons, which have weight
 		// 0.
-		activityTitle.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, (float) 1.0));
+		activityTitle.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
 		activityTitle.setGravity(Gravity.CENTER);
 
 		// Main
 		ImageButton		mainButton			= new ImageButton(this);
 		mainButton.setBackgroundDrawable(null);
-		mainButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, (float) 0.0));
+		mainButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.0f));
 		mainButton.setImageDrawable(getResources().getDrawable(R.drawable.main_menu));
 		mainButton.setOnClickListener(new OnClickListener(){
 	        public void onClick(View v) {
@@ -173,7 +173,7 @@ public class ImageMashupRoot extends Activity {
 		// Sharing
 		ImageButton		shareButton			= new ImageButton(this);
 		shareButton.setBackgroundDrawable(null);
-		shareButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, (float) 0.0));
+		shareButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.0f));
 		shareButton.setImageDrawable(getResources().getDrawable(R.drawable.share));
 		shareButton.setOnClickListener(new OnClickListener(){
 	        public void onClick(View v) {
@@ -204,7 +204,7 @@ public class ImageMashupRoot extends Activity {
 		// Body
 		LinearLayout	mashupButtonsLayout		= new LinearLayout(this);
 		mashupButtonsLayout.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams	lp			= new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.MATCH_PARENT );
+		LinearLayout.LayoutParams	lp			= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT );
 		mashupButtonsLayout.setLayoutParams(lp);
 		mashupButtonsLayout.setGravity(Gravity.CENTER);
 		
@@ -230,7 +230,7 @@ public class ImageMashupRoot extends Activity {
 
 		buttonCamera.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Intent		cameraIntent	= new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+				Intent		cameraIntent	= new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				// The camera app writes the shot to this fixed file and usually returns no data
 				// when EXTRA_OUTPUT is set, so the URI is kept in imageCameraUri for
 				// onActivityResult. Each capture overwrites the last Pic.jpg.

@@ -139,16 +139,16 @@ public class PrintScreenActivity extends Activity {
     /*********************************
      * EVENT HANDLERS
      *********************************/
-    static final int DIALOG_UPLOADED_FACEBOOK = 0;
+    static final int DIALOG_UPLOADED_LIBRARY = 0;
     /**
-     * Only DIALOG_UPLOADED_FACEBOOK is built here, and it shows the library upload text after a
+     * Only DIALOG_UPLOADED_LIBRARY is built here, and it shows the library upload text after a
      * save to the library. Any other id returns null.
      */
     @Override
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         switch(id) {
-            case DIALOG_UPLOADED_FACEBOOK:
+            case DIALOG_UPLOADED_LIBRARY:
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Library")
                         .setMessage(R.string.dialog_upload_text_library)
@@ -223,9 +223,9 @@ public class PrintScreenActivity extends Activity {
         activityTitle.setTypeface(activityTitle.getTypeface(), Typeface.BOLD);
         activityTitle.setTextColor(AppInfo.navigationBarTextColor);
 
-        LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams
+        LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams
                 (LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, 1.0f);
-        activityTitle.setLayoutParams(buttonLayoutParams);
+        activityTitle.setLayoutParams(titleLayoutParams);
         activityTitle.setGravity(Gravity.CENTER);
 
         ImageButton mainButton = new ImageButton(this);
@@ -454,7 +454,7 @@ public class PrintScreenActivity extends Activity {
                     return;
                 }
 
-                showDialog(DIALOG_UPLOADED_FACEBOOK);
+                showDialog(DIALOG_UPLOADED_LIBRARY);
             }
         });
     }

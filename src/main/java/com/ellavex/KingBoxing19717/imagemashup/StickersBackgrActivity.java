@@ -123,9 +123,9 @@ public class StickersBackgrActivity extends Activity {
         activityTitle.setTypeface(activityTitle.getTypeface(), Typeface.BOLD);
         activityTitle.setTextColor(AppInfo.navigationBarTextColor);
 
-        LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams
+        LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams
                 (LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, 1.0f);
-        activityTitle.setLayoutParams(buttonLayoutParams);
+        activityTitle.setLayoutParams(titleLayoutParams);
         activityTitle.setGravity(Gravity.CENTER);
 
         ImageButton mainButton = new ImageButton(this);

@@ -38,18 +38,18 @@ public class BackgrRelativeForScrollView extends RelativeLayout {
 	@Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         boolean isHandle = false;
-        // In state 1 every event is intercepted, so children never see it. Up or cancel resets the
-        // state to 0 and clears stickMove.
-        if (BackgrStickersActivity.stateDrag == 1) {
+        // In START_DRAG every event is intercepted, so children never see it. Up or cancel resets the
+        // state to NO_DRAG and clears stickMove.
+        if (BackgrStickersActivity.stateDrag == BackgrStickersActivity.START_DRAG) {
             isHandle = true; 
             switch (ev.getAction()) {
 			case MotionEvent.ACTION_UP: {
-				BackgrStickersActivity.stateDrag = 0;
+				BackgrStickersActivity.stateDrag = BackgrStickersActivity.NO_DRAG;
 				 BackgrStickersActivity.stickMove = null;
 				 break;
 			} 
 			case MotionEvent.ACTION_CANCEL: {
-				BackgrStickersActivity.stateDrag = 0;
+				BackgrStickersActivity.stateDrag = BackgrStickersActivity.NO_DRAG;
 				 BackgrStickersActivity.stickMove = null;
 				 break;
 			}          	
@@ -64,17 +64,17 @@ public class BackgrRelativeForScrollView extends RelativeLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
     	boolean bRet = false;
-        // Events are consumed only in states 1 or 2. Up or cancel moves the state to 3, but the
-        // event is still forwarded to the move detector.
-        if ((BackgrStickersActivity.stateDrag == 2)||(BackgrStickersActivity.stateDrag == 1))
+        // Events are consumed only in START_DRAG or DRAG. Up or cancel moves the state to END_DRAG,
+        // but the event is still forwarded to the move detector.
+        if ((BackgrStickersActivity.stateDrag == BackgrStickersActivity.DRAG)||(BackgrStickersActivity.stateDrag == BackgrStickersActivity.START_DRAG))
         {
         	switch (event.getAction()) {
 				case MotionEvent.ACTION_CANCEL: {
-					BackgrStickersActivity.stateDrag = 3;
+					BackgrStickersActivity.stateDrag = BackgrStickersActivity.END_DRAG;
 					break;
 				}
 				case MotionEvent.ACTION_UP: {
-					BackgrStickersActivity.stateDrag = 3;
+					BackgrStickersActivity.stateDrag = BackgrStickersActivity.END_DRAG;
 					break;
 				}
 			}

@@ -17,7 +17,7 @@ public class StickView extends ImageView {
 	public StickView(Context context, AttributeSet attrs, int defStyle) {
 	    super(context, attrs, defStyle);
 	}
-	public float getfactorScale()
+	public float getFactorScale()
 	{
 		return (factorScale);
 	}

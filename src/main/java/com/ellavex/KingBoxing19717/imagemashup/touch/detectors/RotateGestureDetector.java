@@ -95,8 +95,7 @@ public class RotateGestureDetector {
 	    // stays 180.
 	    if (rez > 180)
 	    {
-	        double minuend = -360;
-	        rez=rez+minuend;
+	        rez -= 360;
 	    }
 	        
 	    return rez;
