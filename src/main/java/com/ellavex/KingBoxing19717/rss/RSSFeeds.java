@@ -386,7 +386,7 @@ public class RSSFeeds extends Activity {
 								public void onSuccess(REST.RESToutput out) {
 
 									XMLHandler xmlH = new XMLHandler();
-									xmlH.parseFeed(out.responseBody.toString());
+									xmlH.parseFeed(out.responseBody);
 
 									adapter.notifyDataSetChanged();
 								}

@@ -85,10 +85,10 @@ public class TwitterActivity extends Activity {
                 Sharing.createTwitter();
                 // Tells the returning activity that login succeeded.
                 authorizing = true;
-                Intent thisActivity = new Intent(this,
+                Intent returnIntent = new Intent(this,
                         Sharing.getCurrentActivity().getClass()).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // Hands the returning activity its extras from Globals.lastActivityBundle.
-                startActivity(thisActivity.putExtras(Globals.lastActivityBundle));
+                startActivity(returnIntent.putExtras(Globals.lastActivityBundle));
                 return;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -356,7 +356,7 @@ public class SocialLinks extends Activity {
 						int position, long id) {
 					// The position maps directly onto socialLinks, because only entries with links
 					// were added in getSocialLinks.
-					SocialLink sl = (SocialLink) socialLinks.get(position);
+					SocialLink sl = socialLinks.get(position);
 					if (sl.link != null && sl.link.length() > 0) {
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri
 								.parse(sl.link)));
