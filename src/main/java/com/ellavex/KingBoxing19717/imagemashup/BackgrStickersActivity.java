@@ -249,13 +249,13 @@ public class BackgrStickersActivity extends Activity {
         Globals.lastActivityBundle = getIntent().getExtras();
         
     	mainLayout = new FrameLayout(this);
-    	View backgroundBlackColor = new View(this);
+    	View loadingView = new View(this);
     	FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
     									   FrameLayout.LayoutParams.FILL_PARENT,
     									   FrameLayout.LayoutParams.FILL_PARENT);
-    	backgroundBlackColor.setLayoutParams(layoutParams);
-    	backgroundBlackColor.setBackgroundColor(AppInfo.tableBackgroundColor);
-    	mainLayout.addView(backgroundBlackColor);
+    	loadingView.setLayoutParams(layoutParams);
+    	loadingView.setBackgroundColor(AppInfo.tableBackgroundColor);
+    	mainLayout.addView(loadingView);
     	setContentView(mainLayout);
     	
 		// Share listeners are registered only on the first pass. firstLaunch is cleared when
