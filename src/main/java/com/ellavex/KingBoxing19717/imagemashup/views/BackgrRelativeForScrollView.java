@@ -38,8 +38,8 @@ public class BackgrRelativeForScrollView extends RelativeLayout {
 	@Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         boolean isHandle = false;
-        // In START_DRAG every event is intercepted, so children never see it. Up or cancel resets the
-        // state to NO_DRAG and clears stickMove.
+        // In START_DRAG every event is intercepted, so children never see it. Up or cancel resets
+        // the state to NO_DRAG and clears stickMove.
         if (BackgrStickersActivity.stateDrag == BackgrStickersActivity.START_DRAG) {
             isHandle = true; 
             switch (ev.getAction()) {
